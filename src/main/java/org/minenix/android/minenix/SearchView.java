@@ -40,7 +40,6 @@ public class SearchView extends ListActivity {
 	private static final int SEL_VER_ID = Menu.FIRST;
 	private static final int RESET_KEYWORDS_ID = Menu.FIRST + 1; 
 	
-	private View.OnClickListener mBtnListener;
 	ProgressDialog mPDialog;
 	EditText mEditText, mEditText2;
 	LinearLayout mHeadLayout;

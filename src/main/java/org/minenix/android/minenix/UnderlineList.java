@@ -88,7 +88,7 @@ public class UnderlineList extends ListActivity {
                        wrapper = (ListItemWrapper)row.getTag();
                }
                
-               wrapper.mTextView.setTextColor(Util.gTextVerseColor);
+               wrapper.mTextView.setTextColor(Util.gTextColor);
                wrapper.populateFrom(position);
                
                return row;
@@ -101,7 +101,7 @@ public class UnderlineList extends ListActivity {
                ListItemWrapper(View base) {
                        this.base=base;
                        mTextView= (TextView)base.findViewById(R.id.note);
-                       mTextView.setTextSize(Util.gVerseTextSize);
+                       mTextView.setTextSize(Util.gTextSize);
                }
                
                void populateFrom(int position) {
@@ -110,7 +110,7 @@ public class UnderlineList extends ListActivity {
                        String content = Util.removeBibleVersionName(underlineContent.get(position)); 
             	   content = content.replace('\n', ' ').replace("(", " (");
                        mTextView.setText(content);
-                       mTextView.setTextColor(Util.gTextVerseColor);
+                       mTextView.setTextColor(Util.gTextColor);
                }
        }
 	}

@@ -371,6 +371,16 @@ public class Util {
         return strVertionNames[getSelectedIndex(res, strBibVer)];
     }
 
+	// Removes a leading "Name," prefix when the comma comes before the first space
+	public static String removeBibleVersionName(String text)
+	{
+		int commaIndex = text.indexOf(",");
+		int cutIndex = text.indexOf(" ");
+		if (commaIndex > 0 && commaIndex < cutIndex)
+			text = text.substring(commaIndex + 1);
+		return text;
+	}
+
     public static int getBibleIndex(Resources res, String strBibleName)
     {
         String strBibleNames[] = res.getStringArray(R.array.versions);

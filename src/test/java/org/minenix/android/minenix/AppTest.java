@@ -1,0 +1,74 @@
+package org.minenix.android.minenix;
+
+import android.content.Context;
+import android.content.Intent;
+import android.preference.PreferenceManager;
+
+import org.robolectric.RuntimeEnvironment;
+
+import java.io.File;
+import java.io.FileOutputStream;
+import java.io.IOException;
+import java.nio.charset.StandardCharsets;
+import java.util.zip.ZipEntry;
+import java.util.zip.ZipOutputStream;
+
+import static org.robolectric.Shadows.shadowOf;
+
+import org.junit.Before;
+import org.junit.Rule;
+import org.junit.rules.TemporaryFolder;
+import org.robolectric.Robolectric;
+
+/*
+ * Test base: a fresh data root per test, and the app's shared statics put back as a new process has them.
+ */
+public abstract class AppTest {
+	@Rule
+	public TemporaryFolder tmp = new TemporaryFolder();
+
+	Context context;
+
+	@Before
+	public void freshApp() throws IOException {
+		context = RuntimeEnvironment.getApplication();
+		Util.gDataRoot = tmp.newFolder("bible").getPath();
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("dataRoot", Util.gDataRoot).commit();
+		Util.isSelectedBibles = null;
+		Util.isSelectedBiblesForMultiList = null;
+		Util.gSelectedBookIndex = 0;
+		Util.gSelectedChapter = 1;
+		Util.BibleVer = Util.initialBibleVer;
+		Util.BibleVerForListDialog = Util.initialBibleVer;
+		Util.gInitialDownloadCancelled = false;
+	}
+
+	BookList launch() {
+		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
+		return Robolectric.buildActivity(BookList.class, launcher).setup().get();
+	}
+
+	/* The activity intent that the app started last, or null. */
+	Intent nextStarted() {
+		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/* Writes <code>.lfa in the data root: one zip entry a chapter, named <code><BB>_<ch>.lfb, lines "BB<abbr> <ch>:<v> <text>". */
+	File writeLfa(String code, String... lines) throws IOException {
+		File lfa = new File(Util.gDataRoot, code + ".lfa");
+		ZipOutputStream zip = new ZipOutputStream(new FileOutputStream(lfa));
+		String entry = null;
+		for (String line : lines) {
+			String name = code + line.substring(0, 2) + "_" + line.substring(line.indexOf(' ') + 1, line.indexOf(':')) + ".lfb";
+			if (!name.equals(entry)) {
+				zip.putNextEntry(new ZipEntry(name));
+				entry = name;
+			} else {
+				zip.write('\n');
+			}
+			zip.write(line.getBytes(StandardCharsets.UTF_8));
+		}
+		zip.close();
+		return lfa;
+	}
+}
