@@ -1809,10 +1809,10 @@ public class Util {
 			arrBookName = ctx.getResources().getStringArray(R.array.FIN );
 			break;	
 		case BOOKNMAEOPT1_ARB:
-			arrBookName = act.getResources().getStringArray(R.array.ARB );
+			arrBookName = ctx.getResources().getStringArray(R.array.ARB );
 			break;	
 		case BOOKNMAEOPT1_ARB_ACM:
-			arrBookName = act.getResources().getStringArray(R.array.ARB_ACM );
+			arrBookName = ctx.getResources().getStringArray(R.array.ARB_ACM );
 			break;				
 		default:
 			arrBookName = ctx.getResources().getStringArray(R.array.KOR);
