@@ -1991,7 +1991,7 @@ public class Util {
 	      }
 		  
 	     // Append versions that are not in the saved order yet
-		 if (  !(initialBibleVer.size() == verCursor.getCount() || initialBibleVer.size() <= verCursor.getCount() )	)
+		 if (  !orderedBibleVer.containsAll(initialBibleVer) )
 		 {
 			for (String bibleVer:initialBibleVer)
 			{
