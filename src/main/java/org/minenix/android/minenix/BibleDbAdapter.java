@@ -401,8 +401,8 @@ public class BibleDbAdapter {
     }
     
     public boolean deleteAllMemo() {
-    	// Every memo row is removed.
-    	return mDb.delete(DATABASE_TABLE_MEMO, null, null) == 0;
+    	// Every memo row is removed; true when any row was deleted.
+    	return mDb.delete(DATABASE_TABLE_MEMO, null, null) > 0;
     }
     
     public boolean deleteAllReadCheckOfOneBibleVer(String ver) {
