@@ -1,6 +1,5 @@
 package org.minenix.android.minenix;
 
-import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNotEquals;
 import static org.junit.Assert.assertTrue;
@@ -17,7 +16,6 @@ import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.view.MotionEvent;
 import android.view.View;
-import android.view.ViewConfiguration;
 import android.view.Window;
 import android.widget.ListView;
 import android.widget.Spinner;
@@ -29,6 +27,7 @@ import java.util.Arrays;
 import java.util.List;
 
 import org.junit.Before;
+import org.minenix.android.minenix.util.WorkspaceView;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
@@ -103,8 +102,10 @@ public class ReadProgressTest extends AppTest {
 			ShadowDialog.reset();
 			return dialog == null ? null : shadowOf(dialog).getTitle().toString();
 		}
-		if (next.getComponent() == null)
-			return next.getAction() + " " + next.getData();
+		if (next.getComponent() == null) {
+			Intent mail = next.getParcelableExtra(Intent.EXTRA_INTENT);
+			return next.getAction() + " " + (mail == null ? next.getData() : mail.getType());
+		}
 		String menu = next.getStringExtra("selectedMenu");
 		return next.getComponent().getShortClassName().replaceFirst(".*\\.", "") + (menu == null ? "" : " " + menu);
 	}
@@ -131,7 +132,7 @@ public class ReadProgressTest extends AppTest {
 	}
 
 	static final List<String> FOOTER = Arrays.asList("SearchView", null, "HistoryList bookmark", "HistoryList history",
-			"MemoList", "UnderlineList", "Select versions to compare", "android.intent.action.CHOOSER null",
+			"MemoList", "UnderlineList", "Select versions to compare", "android.intent.action.CHOOSER message/rfc822",
 			"ReadCheckTable", "AddBibleData", "Help", "Settings");
 
 	@Test
@@ -176,7 +177,9 @@ public class ReadProgressTest extends AppTest {
 		writeLfa("engkjv", "01Gen 1:1 In the beginning");
 		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("isSelectedBibles", "korktv,engkjv,")
 				.commit();
+		read(VER, 41, all(41));
 		BookList books = launch();
+		assertNotEquals(Util.gColorForChecked, rowColour(books.mNewList, 2));
 		books.mTabHost.setCurrentTab(1);
 		idle();
 		View row = books.mNewList.getChildAt(2);
@@ -217,7 +220,7 @@ public class ReadProgressTest extends AppTest {
 		assertEquals(Color.BLACK, bg(cells.get(3)));
 
 		cells.get(4).performClick();
-		VerseList verses = follow(VerseList.class);
+		follow(VerseList.class);
 		assertEquals(2, Util.gSelectedBookIndex);
 		assertEquals(5, Util.gSelectedChapter);
 	}
@@ -270,17 +273,23 @@ public class ReadProgressTest extends AppTest {
 		assertEquals(1, sliding.getIntExtra("bookPosition", -1));
 	}
 
+	/* BookList, More, ReadCheckTable, then a tap on the book's row. */
+	ChapterTableSliding sliding(int book) {
+		readCheckTable().getListView().performItemClick(null, book + 3, book + 3);
+		return follow(ChapterTableSliding.class);
+	}
+
 	static MotionEvent touch(int action, float x, long t) {
 		return MotionEvent.obtain(0, t, action, x, 100, 0);
 	}
 
-	/* Drags the pager from x0 to x1 in steps and lets the snap run out. */
-	static void swipe(View pager, float x0, float x1) {
+	/* Drags the pager from x0 to x1 in ten steps of ms each and lets the snap run out. */
+	static void swipe(View pager, float x0, float x1, int ms) {
 		long t = SystemClock.uptimeMillis();
 		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_DOWN, x0, t));
 		for (int i = 1; i <= 10; i++)
-			pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, t + 20 * i));
-		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x1, t + 220));
+			pager.dispatchTouchEvent(touch(MotionEvent.ACTION_MOVE, x0 + (x1 - x0) * i / 10, t + ms * i));
+		pager.dispatchTouchEvent(touch(MotionEvent.ACTION_UP, x1, t + ms * 11));
 		shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
 		pager.computeScroll();
 	}
@@ -289,15 +298,13 @@ public class ReadProgressTest extends AppTest {
 	public void slidingOpensAtBookSwipesTapsAndMarks() throws Exception {
 		read(VER, 1, 3);
 		read(VER, 2, 1);
-		ReadCheckTable stats = readCheckTable();
-		stats.getListView().performItemClick(null, 4, 4);
-		ChapterTableSliding sliding = follow(ChapterTableSliding.class);
+		ChapterTableSliding sliding = sliding(1);
 		int width = sliding.mWorkSpace.getWidth();
 		assertEquals(1, sliding.mWorkSpace.getCurrentScreen());
 		assertEquals(width, sliding.mWorkSpace.getScrollX());
 		assertEquals(Util.gColorForChecked, bg(sliding.mTextViewList[1].get(2)));
 
-		swipe(sliding.mWorkSpace, width * 0.8f, width * 0.1f);
+		swipe(sliding.mWorkSpace, width * 0.8f, width * 0.1f, 20);
 		assertEquals(2, sliding.mWorkSpace.getCurrentScreen());
 		assertEquals(2 * width, sliding.mWorkSpace.getScrollX());
 		List<TextView> cells = sliding.mTextViewList[2];
@@ -322,8 +329,7 @@ public class ReadProgressTest extends AppTest {
 
 	@Test
 	public void slidingOptionsMenu() {
-		ChapterTableSliding sliding = Robolectric.buildActivity(ChapterTableSliding.class,
-				new Intent(context, ChapterTableSliding.class).putExtra("bookPosition", 0)).setup().get();
+		ChapterTableSliding sliding = sliding(0);
 		RoboMenu menu = new RoboMenu(sliding);
 		sliding.onCreateOptionsMenu(menu);
 		List<String> got = new ArrayList<>();
@@ -332,7 +338,20 @@ public class ReadProgressTest extends AppTest {
 			got.add(opened());
 		}
 		assertEquals(Arrays.asList("HistoryList bookmark", "HistoryList history", "SearchView", "Select a version",
-				"Select versions to compare", "android.intent.action.CHOOSER null", "UnderlineList", "MemoList", "Help",
-				"Settings"), got);
+				"Select versions to compare", "android.intent.action.CHOOSER message/rfc822", "UnderlineList", "MemoList",
+				"Help", "Settings"), got);
+	}
+
+	@Test
+	public void pagerSnapsToNearestBookFlingsToNeighbourAndStopsAtFirst() {
+		WorkspaceView pager = Robolectric.buildActivity(ChapterTableSliding.class,
+				new Intent(context, ChapterTableSliding.class).putExtra("bookPosition", 0)).setup().get().mWorkSpace;
+		int w = pager.getWidth();
+		int[][] swipes = { { 20, 90, 5, 0 }, { 90, 50, 300, 0 }, { 90, 20, 300, 1 }, { 10, 45, 5, 0 } };
+		for (int[] s : swipes) {
+			swipe(pager, w * s[0] / 100f, w * s[1] / 100f, s[2]);
+			assertEquals(s[3], pager.getCurrentScreen());
+			assertEquals(s[3] * w, pager.getScrollX());
+		}
 	}
 }
