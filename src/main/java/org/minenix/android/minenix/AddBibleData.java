@@ -11,7 +11,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -517,13 +516,11 @@ public class AddBibleData extends Activity {
 			long curDownloadedSize = 0;
 			long totalSizeOfFiles = 0;
 			long curIndividualDownloadedSize = 0;
-			File sdcardRoot = Environment.getExternalStorageDirectory();
 			int bibleIdx;
 
-			String biblePath = sdcardRoot.getAbsolutePath() + File.separator
-					+ "bible";
+			String biblePath = Util.gDataRoot;
 
-			// Downloads go to a "bible" folder under external storage, created on first use.
+			// Downloads go to the data root (Util.gDataRoot), where the readers look; created on first use.
 			if (!new File(biblePath).exists()) {
 				(new File(biblePath)).mkdirs();
 			}
@@ -681,9 +678,7 @@ public class AddBibleData extends Activity {
 	 * lowercased code of the version to delete.
 	 */
 	void deleteFiles() {
-		File f = new File(Environment.getExternalStorageDirectory()
-				.getAbsolutePath()
-				+ File.separator + "bible" + File.separator + currentBibleVer + ".lfa");
+		File f = new File(Util.gDataRoot + File.separator + currentBibleVer + ".lfa");
 		if (f.exists()) {
 			f.delete();
 		}

@@ -117,6 +117,14 @@ public class Settings extends PreferenceActivity {
                 return true;
             }
         });
+        
+        customPref = (Preference) findPreference("update_bible_data");
+        customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
+            public boolean onPreferenceClick(Preference preference) {
+            	showDialog(21);
+                return true;
+            }
+        });
 	}
 	
 	/**

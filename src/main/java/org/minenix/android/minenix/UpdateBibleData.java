@@ -9,7 +9,6 @@ import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.AsyncTask;
 import android.os.Bundle;
-import android.os.Environment;
 import android.view.KeyEvent;
 import android.view.WindowManager;
 import android.widget.ProgressBar;
@@ -448,10 +447,9 @@ public class UpdateBibleData extends Activity {
 	
 	void deleteFiles()
 	{
-		File sdcardRoot = Environment.getExternalStorageDirectory();
-		// This path must match the one doInBackground writes: <external storage>/bible/<lowercase
-		// code>.lfa, with currentBibleVer set just before.
-		File bibleFile = new File(sdcardRoot.getAbsolutePath() + File.separator + "bible" + File.separator + currentBibleVer + ".lfa");
+		// This path must match the one doInBackground writes: <data root>/<lowercase code>.lfa,
+		// with currentBibleVer set just before.
+		File bibleFile = new File(Util.gDataRoot + File.separator + currentBibleVer + ".lfa");
 		if (bibleFile.exists()) {
 			bibleFile.delete();
 		}
@@ -477,8 +475,7 @@ public class UpdateBibleData extends Activity {
     	{        	
 	    	// download each bible file
 	        byte[] buffer = new byte[2048];
-	        File sdcardRoot = Environment.getExternalStorageDirectory();
-	        String strBiblePath = sdcardRoot.getAbsolutePath() + File.separator + "bible";
+	        String strBiblePath = Util.gDataRoot;
 	        // The bible folder is created on first use so that FileOutputStream can open files
 	        // inside it.
 	        if (!(new File(strBiblePath).exists())) {
