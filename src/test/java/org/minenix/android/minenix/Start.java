@@ -19,8 +19,7 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /*
  * Starts the app the way the launcher does, with Robolectric as the host, and prints what the
- * first screen (BookList) shows. -DdataRoot=DIR points the app at a folder of Bible data. When BookList
- * opens AddBibleData, that screen is started too and its first dialog printed (the versions offered).
+ * first screen (BookList) shows. When BookList opens AddBibleData, that screen is started too and its first dialog printed (the versions offered).
  * Run: mvn -q test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
@@ -29,8 +28,6 @@ public class Start {
 	@Test
 	public void launch() throws InterruptedException {
 		Context context = RuntimeEnvironment.getApplication();
-		if (System.getProperty("dataRoot") != null)
-			Util.gDataRoot = System.getProperty("dataRoot");
 		Intent launcher = context.getPackageManager().getLaunchIntentForPackage(context.getPackageName());
 		BookList books = Robolectric.buildActivity(BookList.class, launcher).setup().get();
 
