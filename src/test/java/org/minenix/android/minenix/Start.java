@@ -19,7 +19,8 @@ import org.robolectric.shadows.ShadowAlertDialog;
 
 /*
  * Starts the app the way the launcher does, with Robolectric as the host, and prints what the
- * first screen (BookList) shows. When BookList opens AddBibleData, that screen is started too and its first dialog printed (the versions offered).
+ * first screen (BookList) shows. When BookList opens AddBibleData, that screen is started too and
+ * its first dialog printed (the versions offered).
  * Run: mvn -q test-compile exec:exec
  */
 @RunWith(RobolectricTestRunner.class)
