@@ -322,7 +322,9 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
        
 		act=this;;
 		
-		mMediaController = (MediaController)findViewById(R.id.media_controller);
+		// Made here, not taken from the layout: a controller inflated from XML has no window of
+		// its own, so its show() throws (it anchors in onPrepared and shows over that anchor).
+		mMediaController = new MediaController(this);
 		mMediaController.setVisibility(View.GONE);
 		mAudioButton=(Button)findViewById(R.id.book_audio);  
 		mAudioButton.setOnClickListener(audioButtonClickListener);  
@@ -1257,6 +1259,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			if (selectedBibleVer.size() <= 0) {
 				selectedBibleVer.add(Util
 						.getOneExistingBibleVerWhenNothingSelected());
+				selectedBibleVerses.add(new ArrayList());
 			}
 		}
 
@@ -2962,14 +2965,13 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		}
 
 		/**
-		 * MediaController polls this while shown. show(0) keeps the controller displayed with no
-		 * timeout.
+		 * MediaController polls this while shown, and also from show() before it counts as
+		 * shown, so this must not call show() back.
 		 */
 		@Override
 		public int getCurrentPosition() {
 			int position = 0;
 			if(mMediaPlayer != null){
-				mMediaController.show(0);
 				position = mMediaPlayer.getCurrentPosition();
 			}
 			return position;
