@@ -193,16 +193,18 @@ public class VerseListTest extends AppTest {
 	@Test
 	public void chapterOpensFromLfaAndBdfWithVersionsInterleaved() throws Exception {
 		writeLfa("korktv", GEN1, GEN3, "01창 2:1 천지와");
-		writeBdf("grestp", "UTF-16", "01Gen 1:1 Εν αρχή", "01Gen 1:2 η δε γη", "01Gen 1:3 και είπεν", "01Gen 10:1 όχι");
+		writeBdf("grestp", "UTF-16", "01Gen 1:1 Εν αρχή", "01Gen 1:2 η δε γη", "01Gen 1:3 και είπεν", "01Gen 1:4 και είδεν",
+				"01Gen 10:1 όχι");
 		prefs("isSelectedBibles", "korktv,grestp,");
 		VerseList v = open(0, 1);
 
 		assertEquals(List.of("Korean-KTV,1 태초에", "Greek-Stephanus,1 Εν αρχή",
 				"Korean-KTV,2 " + str(R.string.text_not_exist_verses), "Greek-Stephanus,2 η δε γη",
-				"Korean-KTV,3 빛이", "Greek-Stephanus,3 και είπεν"), items(v));
+				"Korean-KTV,3 빛이", "Greek-Stephanus,3 και είπεν",
+				"Korean-KTV,4 " + str(R.string.text_not_exist_verses), "Greek-Stephanus,4 και είδεν"), items(v));
 		assertEquals(List.of("1 태초에", "1 Εν αρχή", "2 " + str(R.string.text_not_exist_verses), "2 η δε γη", "3 빛이",
-				"3 και είπεν"), seen(v));
-		assertEquals("1\n3", ((Button) v.findViewById(R.id.verse_select)).getText().toString());
+				"3 και είπεν", "4 " + str(R.string.text_not_exist_verses), "4 και είδεν"), seen(v));
+		assertEquals("1\n4", ((Button) v.findViewById(R.id.verse_select)).getText().toString());
 	}
 
 	@Test
@@ -244,6 +246,19 @@ public class VerseListTest extends AppTest {
 
 		click(v, R.id.prevCh);
 		assertEquals(List.of("1 요셉이"), seen(v));
+	}
+
+	@Test
+	public void volumeDownAtTheEndTellsFirstThenMovesOnMarkingTheChapterRead() throws Exception {
+		writeLfa("korktv", GEN1, GEN3, "01창 2:1 천지와");
+		prefs("autoreadcheck_preference", true);
+		VerseList v = open(0, 1);
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertTrue(toast().startsWith(str(R.string.text_vol_down_next_chapter)));
+		assertEquals("1 태초에", seen(v).get(0));
+		v.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_VOLUME_DOWN));
+		assertEquals(List.of("1 천지와"), seen(v));
+		assertEquals(Util.gColorForChecked, cellColor(0, 1));
 	}
 
 	@Test
@@ -325,17 +340,21 @@ public class VerseListTest extends AppTest {
 		assertEquals(Color.BLACK, cellColor(0, 1));
 	}
 
+	static boolean underlined(TextView text) {
+		return text.getText() instanceof Spanned
+				&& ((Spanned) text.getText()).getSpans(0, text.length(), UnderlineSpan.class).length > 0;
+	}
+
 	@Test
 	public void underlineAndMemoFromTheContextMenu() throws Exception {
 		writeLfa("korktv", GEN1, "01창 1:2 땅이", GEN3);
 		VerseList v = open(0, 1);
 
 		menu(v, 1, UNDERLINE);
-		assertEquals(1, ((Spanned) content(v, 1).getText()).getSpans(0, 2, UnderlineSpan.class).length);
-		assertTrue(Util.gDataRoot != null);
+		assertTrue(underlined(content(v, 1)));
+		assertFalse(underlined(content(v, 0)));
 		menu(v, 1, UNDERLINE_REMOVE);
-		assertFalse(content(v, 1).getText() instanceof Spanned
-				&& ((Spanned) content(v, 1).getText()).getSpans(0, 2, UnderlineSpan.class).length > 0);
+		assertFalse(underlined(content(v, 1)));
 
 		String[] memos = { "기억", "고침", null };
 		for (String memo : memos) {
@@ -390,7 +409,8 @@ public class VerseListTest extends AppTest {
 		VerseList v = open(0, 1);
 
 		click(v, R.id.btn_footer_menu2);
-		assertEquals("0,1,1", Files.readAllLines(new File(Util.gDataRoot, "bookmark.txt").toPath()).get(0));
+		click(v, R.id.btn_footer_menu2);
+		assertEquals(List.of("0,1,1"), Files.readAllLines(new File(Util.gDataRoot, "bookmark.txt").toPath()));
 		int[] buttons = { R.id.btn_footer_menu0, R.id.btn_footer_menu3, R.id.btn_footer_menu4, R.id.btn_footer_menu5 };
 		Class<?>[] screens = { SearchView.class, HistoryList.class, MemoList.class, UnderlineList.class };
 		for (int i = 0; i < buttons.length; i++) {
