@@ -713,20 +713,20 @@ public class SearchView extends ListActivity {
 											runOnUiThread(new Runnable() {
 												@Override
 												public void run() {
+													// Runs after the runnable posted by
+													// updateResultList, so the completed rows are
+													// already in the adapter. It drops the positions
+													// recorded for the interrupted file, which were
+													// never shown, so mBookPositions stays aligned with
+													// the list rows.
+													for(int i = mBookPositions.size();  mArrAdapter.getCount() < i; i--)
+														mBookPositions.remove(i - 1);
+													
 													if(listSizeUntilPrviousFile == 0)
 														Util.showMessage(activity,
 																getResources().getString(R.string.text_notice),
 																getResources().getString(R.string.text_no_search_result));
 													else {
-														// Runs after the runnable posted by
-														// updateResultList, so the completed rows are
-														// already in the adapter. It drops the positions
-														// recorded for the interrupted file, which were
-														// never shown, so mBookPositions stays aligned with
-														// the list rows.
-														for(int i = mBookPositions.size();  mArrAdapter.getCount() < i; i--)
-															mBookPositions.remove(i - 1);
-														
 														Util.showMessage(activity,
 																getResources().getString(R.string.text_notice),
 																getResources().getString(R.string.text_search_canceled) + "\n"
@@ -811,10 +811,6 @@ public class SearchView extends ListActivity {
 									isr.close();
 			                        listSizeUntilPrviousFile += n;
 			                        acomplishedListSize += n;
-			                        
-									// Finishing file 7 marks the search as done.
-									if(recentFileIndex == 7)
-										recentFileIndex = -1;
 								}
 								catch(Throwable e) {
 									// Any failure reading the per-file data, such as a missing
@@ -853,6 +849,9 @@ public class SearchView extends ListActivity {
 								shouldSkip = false;
 						}
 						
+						// Leaving the loop means the range's last file is finished, which marks the
+						// search as done, whether or not that file is file 7.
+						recentFileIndex = -1;
 						updateResultList();
 					}	
 		        });
@@ -957,14 +956,14 @@ public class SearchView extends ListActivity {
 							runOnUiThread(new Runnable() {
 								@Override
 								public void run() {
+									for(int i = mBookPositions.size();  mArrAdapter.getCount() < i; i--)
+										mBookPositions.remove(i - 1);
+									
 									if(listSizeUntilPrviousFile == 0)
 										Util.showMessage(activity,
 												getResources().getString(R.string.text_notice),
 												getResources().getString(R.string.text_no_search_result));
 									else {
-										for(int i = mBookPositions.size();  mArrAdapter.getCount() < i; i--)
-											mBookPositions.remove(i - 1);
-										
 										Util.showMessage(activity,
 												getResources().getString(R.string.text_notice),
 												getResources().getString(R.string.text_search_canceled) + "\n" 
