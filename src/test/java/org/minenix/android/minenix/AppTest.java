@@ -1,24 +1,26 @@
 package org.minenix.android.minenix;
 
+import static org.junit.Assert.fail;
+import static org.robolectric.Shadows.shadowOf;
+
 import android.content.Context;
 import android.content.Intent;
+import android.os.Looper;
 import android.preference.PreferenceManager;
-
-import org.robolectric.RuntimeEnvironment;
 
 import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
-
-import static org.robolectric.Shadows.shadowOf;
 
 import org.junit.Before;
 import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
+import org.robolectric.RuntimeEnvironment;
 
 /*
  * Test base: a fresh data root per test, and the app's shared statics put back as a new process has them.
@@ -51,6 +53,16 @@ public abstract class AppTest {
 	/* The activity intent that the app started last, or null. */
 	Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/* Runs the main looper until done holds (background work ends on it), for up to a minute. */
+	static void await(String what, BooleanSupplier done) throws InterruptedException {
+		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
+			shadowOf(Looper.getMainLooper()).idle();
+			if (done.getAsBoolean())
+				return;
+		}
+		fail("timed out waiting for " + what);
 	}
 
 	/* Writes <code>.lfa in the data root: one zip entry a chapter, named <code><BB>_<ch>.lfb, lines "BB<abbr> <ch>:<v> <text>". */

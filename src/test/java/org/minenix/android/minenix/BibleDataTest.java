@@ -55,15 +55,6 @@ public class BibleDataTest extends AppTest {
 		System.setProperty("http.proxyPort", String.valueOf(server.start(0)));
 	}
 
-	static void await(String what, BooleanSupplier done) throws InterruptedException {
-		for (long end = System.currentTimeMillis() + 60000; System.currentTimeMillis() < end; Thread.sleep(20)) {
-			shadowOf(Looper.getMainLooper()).idle();
-			if (done.getAsBoolean())
-				return;
-		}
-		fail("timed out waiting for " + what);
-	}
-
 	/* Waits for the next dialog the user sees (progress dialogs aside). */
 	static AlertDialog awaitDialog() throws InterruptedException {
 		await("a dialog", () -> {

@@ -331,15 +331,15 @@ public class SettingsVersionsTest extends AppTest {
 
 		Settings settings = openSettings();
 		press(tap(settings, "db_backup"), AlertDialog.BUTTON_POSITIVE);
+		await("backup", () -> ShadowToast.showedToast(context.getString(R.string.text_backup_successfully)));
 		assertTrue(new File(Util.gDataRoot, "minenix").isFile());
-		assertTrue(ShadowToast.showedToast(context.getString(R.string.text_backup_successfully)));
 
 		db.open();
 		db.deleteAllUnderline();
 		db.deleteAllMemo();
 		db.close();
 		press(tap(settings, "db_restore"), AlertDialog.BUTTON_POSITIVE);
-		assertEquals(context.getString(R.string.text_restore_successfully), ShadowToast.getTextOfLatestToast());
+		await("restore", () -> ShadowToast.showedToast(context.getString(R.string.text_restore_successfully)));
 		db.open();
 		assertEquals(1, db.fetchAllUnderlines(BibleDbAdapter.BOOK_ORDER).getCount());
 		assertEquals(1, db.fetchMemo(0, 1, 1).getCount());
@@ -356,7 +356,7 @@ public class SettingsVersionsTest extends AppTest {
 
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		press(tap(settings, "db_restore"), AlertDialog.BUTTON_POSITIVE);
-		assertEquals(context.getString(R.string.text_restore_failed), ShadowToast.getTextOfLatestToast());
+		await("restore", () -> ShadowToast.showedToast(context.getString(R.string.text_restore_failed)));
 	}
 
 	@Test
@@ -366,7 +366,7 @@ public class SettingsVersionsTest extends AppTest {
 		tap(openSettings(), "autobackup_preference");
 		VerseList verses = verseList();
 		verses.dispatchKeyEvent(new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK));
-		idle();
+		await("backup", () -> ShadowToast.showedToast(context.getString(R.string.text_backup_successfully)));
 		assertTrue(new File(Util.gDataRoot, "minenix").isFile());
 		assertTrue(verses.isFinishing());
 	}
