@@ -3,10 +3,12 @@ package org.minenix.android.minenix;
 import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.app.AlertDialog;
 import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.preference.PreferenceManager;
+import android.widget.ListAdapter;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -53,6 +55,21 @@ public abstract class AppTest {
 	/* The activity intent that the app started last, or null. */
 	Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	static void idle() {
+		shadowOf(Looper.getMainLooper()).idle();
+	}
+
+	static String[] items(ListAdapter adapter) {
+		String[] items = new String[adapter.getCount()];
+		for (int i = 0; i < items.length; i++)
+			items[i] = adapter.getItem(i).toString();
+		return items;
+	}
+
+	static String[] items(AlertDialog dialog) {
+		return items(dialog.getListView().getAdapter());
 	}
 
 	/* Runs the main looper until done holds (background work ends on it), for up to a minute. */

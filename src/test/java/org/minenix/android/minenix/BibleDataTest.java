@@ -68,14 +68,6 @@ public class BibleDataTest extends AppTest {
 		return shadowOf(dialog).getMessage().toString();
 	}
 
-	static String[] items(AlertDialog dialog) {
-		ListAdapter adapter = dialog.getListView().getAdapter();
-		String[] items = new String[adapter.getCount()];
-		for (int i = 0; i < items.length; i++)
-			items[i] = adapter.getItem(i).toString();
-		return items;
-	}
-
 	/* Ticks the named versions in a selection dialog and presses its positive button; returns the next dialog. */
 	static AlertDialog tick(AlertDialog dialog, String... names) throws InterruptedException {
 		for (String name : names)

@@ -5,7 +5,6 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 
 import android.content.Intent;
-import android.widget.ListAdapter;
 
 import java.io.File;
 
@@ -15,13 +14,6 @@ import org.robolectric.RobolectricTestRunner;
 
 @RunWith(RobolectricTestRunner.class)
 public class BookListTest extends AppTest {
-
-	static String[] items(ListAdapter adapter) {
-		String[] items = new String[adapter.getCount()];
-		for (int i = 0; i < items.length; i++)
-			items[i] = adapter.getItem(i).toString();
-		return items;
-	}
 
 	@Test
 	public void launcherShowsOldAndNewTestamentBooks() throws Exception {

@@ -74,10 +74,6 @@ public class SearchViewTest extends AppTest {
 		return Robolectric.buildActivity(SearchView.class, nextStarted()).setup().get();
 	}
 
-	void idle() {
-		shadowOf(getMainLooper()).idle();
-	}
-
 	/* Picks the range, types the keywords, presses search and waits for the rows. */
 	List<String> search(SearchView sv, int range, String k1, String k2) throws Exception {
 		start(sv, range, k1, k2);

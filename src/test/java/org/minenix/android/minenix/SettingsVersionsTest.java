@@ -62,10 +62,6 @@ public class SettingsVersionsTest extends AppTest {
 		Util.gVerTextColor.clear();
 	}
 
-	void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	SharedPreferences prefs() {
 		return PreferenceManager.getDefaultSharedPreferences(context);
 	}
@@ -127,7 +123,7 @@ public class SettingsVersionsTest extends AppTest {
 	}
 
 	String[] rows(VerseList screen) {
-		return BookListTest.items(screen.aaForLV1);
+		return items(screen.aaForLV1);
 	}
 
 	AlertDialog versionDialog(Activity screen) {
@@ -136,9 +132,6 @@ public class SettingsVersionsTest extends AppTest {
 		return ShadowAlertDialog.getLatestAlertDialog();
 	}
 
-	String[] items(AlertDialog dialog) {
-		return BookListTest.items(dialog.getListView().getAdapter());
-	}
 
 	void touch(View view, int action, int y) {
 		long now = SystemClock.uptimeMillis();
@@ -317,7 +310,7 @@ public class SettingsVersionsTest extends AppTest {
 
 		assertArrayEquals(new String[] { "Korean-KTV", "Russian-Synodal" }, items(versionDialog(launch())));
 		assertArrayEquals(new String[] { "Korean-KTV", "Russian-Synodal" },
-				BookListTest.items(versionOrder().get().getListView().getAdapter()));
+				items(versionOrder().get().getListView().getAdapter()));
 	}
 
 	@Test

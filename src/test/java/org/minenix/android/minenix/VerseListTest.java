@@ -93,10 +93,6 @@ public class VerseListTest extends AppTest {
 		return vc.get();
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static ListView list(VerseList v) {
 		return (ListView) v.vf.getCurrentView();
 	}
