@@ -108,10 +108,7 @@ public class WorkspaceView extends ViewGroup {
 			mIsBeingDragged = !mScroller.isFinished();
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!mIsBeingDragged && Math.abs(x - mLastMotionX) > mTouchSlop) {
-				mIsBeingDragged = true;
-				mLastMotionX = x;
-			}
+			startDragPastSlop(x);
 			break;
 		case MotionEvent.ACTION_UP:
 		case MotionEvent.ACTION_CANCEL:
@@ -135,10 +132,7 @@ public class WorkspaceView extends ViewGroup {
 			mLastMotionX = x;
 			break;
 		case MotionEvent.ACTION_MOVE:
-			if (!mIsBeingDragged && Math.abs(x - mLastMotionX) > mTouchSlop) {
-				mIsBeingDragged = true;
-				mLastMotionX = x;
-			}
+			startDragPastSlop(x);
 			if (mIsBeingDragged) {
 				int deltaX = (int) (mLastMotionX - x);
 				mLastMotionX -= deltaX;
@@ -170,6 +164,14 @@ public class WorkspaceView extends ViewGroup {
 			break;
 		}
 		return true;
+	}
+
+	// A drag starts once the finger has moved sideways past the touch slop.
+	private void startDragPastSlop(float x) {
+		if (!mIsBeingDragged && Math.abs(x - mLastMotionX) > mTouchSlop) {
+			mIsBeingDragged = true;
+			mLastMotionX = x;
+		}
 	}
 
 	private void endDrag() {
