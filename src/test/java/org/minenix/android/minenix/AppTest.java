@@ -14,6 +14,7 @@ import java.io.File;
 import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -80,6 +81,22 @@ public abstract class AppTest {
 				return;
 		}
 		fail("timed out waiting for " + what);
+	}
+
+	/* <code>1..7.bdf in the charset, each line in the file of its book, every file padded past 40,000 bytes. */
+	void writeBdf(String code, String charset, String... lines) throws IOException {
+		int[] firstBookOfFile = { 0, 4, 10, 17, 23, 39, 43, 66 };
+		for (int f = 1; f <= 7; f++) {
+			StringBuilder text = new StringBuilder();
+			for (String line : lines) {
+				int book = Integer.parseInt(line.substring(0, 2)) - 1;
+				if (firstBookOfFile[f - 1] <= book && book < firstBookOfFile[f])
+					text.append(line).append('\n');
+			}
+			while (text.length() < 41000)
+				text.append("00 0:0 -\n");
+			Files.write(new File(Util.gDataRoot, code + f + ".bdf").toPath(), text.toString().getBytes(charset));
+		}
 	}
 
 	/* Writes <code>.lfa in the data root: one zip entry a chapter, named <code><BB>_<ch>.lfb, lines "BB<abbr> <ch>:<v> <text>". */

@@ -4,22 +4,18 @@ import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.junit.Assert.fail;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ProgressDialog;
 import android.content.Intent;
-import android.os.Looper;
 import android.preference.Preference;
-import android.widget.ListAdapter;
 import android.widget.ListView;
 
 import java.io.File;
 import java.nio.file.Files;
 import java.util.Arrays;
-import java.util.function.BooleanSupplier;
 
 import org.junit.After;
 import org.junit.Before;
@@ -78,14 +74,14 @@ public class BibleDataTest extends AppTest {
 
 	static void press(AlertDialog dialog) {
 		dialog.getButton(AlertDialog.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/* Builds the activity an intent the app started names. */
 	static Activity start(Intent intent) throws ClassNotFoundException {
 		Class<? extends Activity> cls = Class.forName(intent.getComponent().getClassName()).asSubclass(Activity.class);
 		Activity activity = Robolectric.buildActivity(cls, intent).setup().get();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 		return activity;
 	}
 
@@ -96,7 +92,7 @@ public class BibleDataTest extends AppTest {
 			if (list.getAdapter().getItem(i) instanceof Preference
 					&& key.equals(((Preference) list.getAdapter().getItem(i)).getKey()))
 				shadowOf(list).performItemClick(i);
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	File lfa(String code) {

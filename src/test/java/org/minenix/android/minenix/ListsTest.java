@@ -7,13 +7,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
-import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
-import android.os.Looper;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
@@ -114,13 +112,13 @@ public class ListsTest extends AppTest {
 	/* Presses a button of the latest dialog; the dialog hands the press on through the main looper. */
 	static void answer(int button) {
 		ShadowAlertDialog.getLatestAlertDialog().getButton(button).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	/* Lets a list's worker thread and then the UI thread finish. */
 	static void done(Thread worker) throws InterruptedException {
 		worker.join();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	static String[] rows(ListActivity a) {

@@ -68,10 +68,6 @@ public class ReadProgressTest extends AppTest {
 		return n;
 	}
 
-	static void idle() {
-		shadowOf(Looper.getMainLooper()).idle();
-	}
-
 	static int bg(View v) {
 		return ((ColorDrawable) v.getBackground()).getColor();
 	}

@@ -1,6 +1,5 @@
 package org.minenix.android.minenix;
 
-import static android.os.Looper.getMainLooper;
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
@@ -48,21 +47,9 @@ public class SearchViewTest extends AppTest {
 		return lines;
 	}
 
-	/* <code>1.bdf .. <code>7.bdf in MS949 (books 0-3, 4-9, 10-16, 17-22, 23-38, 39-42, 43-65), padded past 40,000 bytes. */
+	/* The bible in <code>1.bdf .. <code>7.bdf, read by SearchView as MS949. */
 	void writeBdf() throws Exception {
-		int[] first = { 0, 4, 10, 17, 23, 39, 43, 66 };
-		List<String> bible = bible();
-		for (int f = 1; f <= 7; f++) {
-			StringBuilder text = new StringBuilder();
-			for (String line : bible) {
-				int b = Integer.parseInt(line.substring(0, 2)) - 1;
-				if (first[f - 1] <= b && b < first[f])
-					text.append(line).append('\n');
-			}
-			for (int i = 0; i < 3000; i++)
-				text.append(String.format("%02d", first[f - 1] + 1)).append("x 1:1 태초에\n");
-			Files.write(bdf(f).toPath(), text.toString().getBytes("MS949"));
-		}
+		writeBdf("korktv", "MS949", bible().toArray(new String[0]));
 	}
 
 	File bdf(int f) {

@@ -12,7 +12,6 @@ import android.graphics.Paint;
 import android.graphics.drawable.ColorDrawable;
 import android.hardware.Sensor;
 import android.hardware.SensorManager;
-import android.os.Looper;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.Spanned;
@@ -152,22 +151,6 @@ public class VerseListTest extends AppTest {
 
 	String str(int id) {
 		return context.getString(id);
-	}
-
-	/* <code>1..7.bdf in the charset, each line in the file of its book, every file padded past 40,000 bytes. */
-	void writeBdf(String code, String charset, String... lines) throws IOException {
-		int[] firstBookOfFile = { 0, 4, 10, 17, 23, 39, 43, 66 };
-		for (int f = 1; f <= 7; f++) {
-			StringBuilder text = new StringBuilder();
-			for (String line : lines) {
-				int book = Integer.parseInt(line.substring(0, 2)) - 1;
-				if (firstBookOfFile[f - 1] <= book && book < firstBookOfFile[f])
-					text.append(line).append('\n');
-			}
-			while (text.length() < 41000)
-				text.append("00 0:0 -\n");
-			Files.write(new File(Util.gDataRoot, code + f + ".bdf").toPath(), text.toString().getBytes(charset));
-		}
 	}
 
 	/* Lines "<ref>1 말씀 1" .. "<ref>n 말씀 n", then the other lines. */

@@ -10,7 +10,6 @@ import android.content.DialogInterface;
 import android.content.Intent;
 import android.graphics.Color;
 import android.graphics.drawable.ColorDrawable;
-import android.os.Looper;
 import android.preference.PreferenceManager;
 import android.view.View;
 import android.widget.ListView;
@@ -63,7 +62,7 @@ public class WidgetTest extends AppTest {
 	void send(String action, int... ids) {
 		context.sendBroadcast(new Intent(action).setClass(context, BibleWidgetProvider.class)
 				.putExtra(EXTRA_APPWIDGET_IDS, ids).putExtra(EXTRA_APPWIDGET_ID, ids[0]));
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 	}
 
 	TextView text(int id) {
@@ -101,7 +100,7 @@ public class WidgetTest extends AppTest {
 		ColorDialog dialog = (ColorDialog) ShadowDialog.getLatestDialog();
 		((SeekBar) dialog.findViewById(R.id.saturation)).setProgress(100);
 		dialog.getButton(DialogInterface.BUTTON_POSITIVE).performClick();
-		shadowOf(Looper.getMainLooper()).idle();
+		idle();
 
 		conf.findViewById(R.id.make_widget_button).performClick();
 		assertEquals(Activity.RESULT_OK, shadowOf(conf).getResultCode());
