@@ -609,7 +609,7 @@ public class ChapterTableSliding extends Activity{
 	@Override
 	public boolean onSearchRequested() {
 		Intent i = new Intent(this, SearchView.class);
-		i.putExtra("selectedBookIndex", Util.gSelectedBookIndex);
+		i.putExtra("selectedBookIndex", mWorkSpace.getCurrentScreen());
 		startActivity(i);
 		return false; // don't go ahead and show the search box
 	}

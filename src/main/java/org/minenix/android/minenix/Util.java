@@ -363,6 +363,7 @@ public class Util {
 		gColorForReading = settings.getInt("currentReadingColor",gColorForReading);
 		gUnderlineType = Integer.parseInt(settings.getString("underline_preferences", gUnderlineType+""));
 		gDataRoot = settings.getString("dataRoot", gDataRoot);
+		gMP3Root = gDataRoot + File.separator + "mp3";
 	}	
 	
 	public static String getBibleVerName(Resources res, String strBibVer)
@@ -870,6 +871,7 @@ public class Util {
 						{	
 							
 							gDataRoot = editText.getText().toString().trim();
+							gMP3Root = gDataRoot + File.separator + "mp3";
 							// save dataroot
 							SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(act);
 							SharedPreferences.Editor editor = settings.edit();
@@ -884,6 +886,7 @@ public class Util {
 					public void onClick(DialogInterface dialog, int whichButton) 
 					{	
 						gDataRoot = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "bible";
+						gMP3Root = gDataRoot + File.separator + "mp3";
 						
 						// save dataroot
 						SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(act);
@@ -2022,7 +2025,8 @@ public class Util {
 		{
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(act);
 			String tmpBibleVer = settings.getString("BibleVer", act.getResources().getString(R.string.initial_bible_ver));
-									
+			if (!tempList.contains(tmpBibleVer))
+				tmpBibleVer = tempList.get(0);
 			BibleVer = tmpBibleVer;
 		}
 		else

@@ -528,13 +528,13 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		// Util.isFromVerseTable suppresses one reload and is cleared here.
 		if (!Util.isFromVerseTable && !isInternalChange) {
 			
-			// readVerses resets versePosition to 0. The entry position is therefore kept aside to
-			// label the verse button, then cleared.
-			if (isFromSomeWhere || isFromSearch) {
+			// readVerses resets versePosition to 0. The entry position (a verse index) is therefore
+			// kept aside, scaled to a row index, to label the verse button, then cleared.
+			if (isFromSomeWhere || isFromSearch || isFromHistory) {
 				int versePositionTemp = versePosition;
 				readVerses(FIRST_READ);
 				versePosition = versePositionTemp;
-				mVerseSelectBtn.setText(getVersePositionInfo(true, versePosition));
+				mVerseSelectBtn.setText(getVersePositionInfo(true, versePosition * selectedBibleVer.size()));
 				versePosition = 0;
 			} else {
 				readVerses(FIRST_READ);
@@ -2293,14 +2293,15 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	
 	/**
 	 * From chapter 1, it moves to the last chapter of the previous book. At book index 0 it only
-	 * shows a notice and returns false. A failed read restores the chapter number without flipping
-	 * the lists. Otherwise it returns true, saves the position, and restarts audio for the new
-	 * chapter if audio was playing.
+	 * shows a notice and returns false. A failed read restores the book and chapter of the entry
+	 * without flipping the lists. Otherwise it returns true, saves the position, and restarts audio
+	 * for the new chapter if audio was playing.
 	 */
 	boolean moveToPreChapter(){
 		mCameToLast = false;
 		boolean result = false;
         int currentChapter = Util.gSelectedChapter;
+        int bookOnEntry = Util.gSelectedBookIndex, chapterOnEntry = Util.gSelectedChapter;
         if (currentChapter != 1) {
 
         } else {
@@ -2327,7 +2328,8 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
                     R.anim.slide_right_out));
             vf.showNext();
         } else {
-            Util.gSelectedChapter = currentChapter;
+            Util.gSelectedBookIndex = bookOnEntry;
+            Util.gSelectedChapter = chapterOnEntry;
         }
 
        if(isFromSomeWhere){
@@ -2360,6 +2362,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		boolean result = false;
 
 		int currentChapter = Util.gSelectedChapter;
+		int bookOnEntry = Util.gSelectedBookIndex, chapterOnEntry = Util.gSelectedChapter;
 
 		if (currentChapter >= Util.numOfChapters[Util.gSelectedBookIndex]) {// when it was the last chapter in a book
 
@@ -2393,7 +2396,8 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 					R.anim.slide_left_out));
 			vf.showNext();
 		} else {
-			Util.gSelectedChapter = currentChapter;
+			Util.gSelectedBookIndex = bookOnEntry;
+			Util.gSelectedChapter = chapterOnEntry;
 		}
 
 		if(isFromSomeWhere){

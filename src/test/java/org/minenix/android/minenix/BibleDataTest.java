@@ -130,6 +130,8 @@ public class BibleDataTest extends AppTest {
 		VerseList verses = (VerseList) start(nextStarted());
 		assertEquals(DataServer.VERSES, verses.aaForLV1.getCount());
 		assertEquals("1 " + DataServer.verse(KTV, 1, 2, 2, 1), verses.aaForLV1.getItem(0).toString());
+		start(new Intent(context, AddBibleData.class));
+		assertEquals(context.getString(R.string.txt_cant_download), message(awaitDialog()));
 	}
 
 	@Test
@@ -168,6 +170,10 @@ public class BibleDataTest extends AppTest {
 		assertEquals(context.getString(R.string.txt_update_result_success), message(tick(list, name(KJV))));
 		assertArrayEquals(server.archive(KJV), Files.readAllBytes(lfa(KJV).toPath()));
 		assertArrayEquals(ktv, Files.readAllBytes(lfa(KTV).toPath()));
+		clickPreference(settings, "update_bible_data");
+		press(ShadowAlertDialog.getLatestAlertDialog());
+		start(nextStarted());
+		assertEquals(context.getString(R.string.txt_cant_update), message(awaitDialog()));
 	}
 
 	@Test

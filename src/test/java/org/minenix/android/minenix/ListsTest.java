@@ -12,11 +12,13 @@ import android.app.Activity;
 import android.app.AlertDialog;
 import android.app.ListActivity;
 import android.content.Intent;
+import android.preference.PreferenceManager;
 import android.view.Menu;
 import android.view.MenuItem;
 import android.view.View;
 import android.view.ViewGroup;
 import android.view.Window;
+import android.widget.Button;
 import android.widget.EditText;
 import android.widget.ListAdapter;
 import android.widget.ListView;
@@ -140,14 +142,16 @@ public class ListsTest extends AppTest {
 		return s;
 	}
 
-	/* Taps a row; the VerseList it starts shows Genesis 1 in that version, scrolled to verse 20. */
+	/* Taps a row; the VerseList it starts shows Genesis 1 in that version, scrolled to verse 20, which the verse button names. */
 	void tapOpensGenesis1At20(ListActivity list, int row, String verse20) throws Exception {
 		list.getListView().performItemClick(null, row, row);
 		VerseList verses = started();
+		int versions = verses.selectedBibleVer.size();
 		assertEquals(0, Util.gSelectedBookIndex);
 		assertEquals(1, Util.gSelectedChapter);
-		assertEquals(verse20, verses.verses.get(19));
-		assertEquals(19, verses.lvFirst.getFirstVisiblePosition());
+		assertEquals(verse20, verses.verses.get(19 * versions));
+		assertEquals(19 * versions, verses.lvFirst.getFirstVisiblePosition());
+		assertEquals("20\n30", ((Button) verses.findViewById(R.id.verse_select)).getText().toString());
 	}
 
 	File dataFile(String name) {
@@ -237,7 +241,9 @@ public class ListsTest extends AppTest {
 		assertEquals("1,1\n0,1,20\n", new String(Files.readAllBytes(dataFile("history.txt").toPath()), StandardCharsets.UTF_8));
 		list.getListView().getChildAt(0).performLongClick();
 		assertNull(ShadowDialog.getLatestDialog());
-		tapOpensGenesis1At20(list, 1, "20 kor20");
+		PreferenceManager.getDefaultSharedPreferences(context).edit().putString("isSelectedBibles", "korktv,engkjv,").commit();
+		Util.isSelectedBibles = null;
+		tapOpensGenesis1At20(list, 1, "Korean-KTV,20 kor20");
 	}
 
 	@Test

@@ -303,6 +303,8 @@ public class ReadProgressTest extends AppTest {
 		swipe(sliding.mWorkSpace, width * 0.8f, width * 0.1f, 20);
 		assertEquals(2, sliding.mWorkSpace.getCurrentScreen());
 		assertEquals(2 * width, sliding.mWorkSpace.getScrollX());
+		sliding.onSearchRequested();
+		assertEquals(2, nextStarted().getIntExtra("selectedBookIndex", -1));
 		List<TextView> cells = sliding.mTextViewList[2];
 		assertEquals(Util.gColorForChecked, bg(cells.get(0)));
 		View cell = cells.get(3);

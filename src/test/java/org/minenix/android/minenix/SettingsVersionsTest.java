@@ -32,6 +32,7 @@ import android.widget.TextView;
 
 import java.io.File;
 import java.time.Duration;
+import java.util.List;
 
 import org.junit.After;
 import org.junit.Before;
@@ -191,6 +192,9 @@ public class SettingsVersionsTest extends AppTest {
 		launch();
 		assertEquals(other.getPath(), Util.gDataRoot);
 		assertNull(nextStarted());
+		new File(other, "mp3/engkjv/01_1_1.mp3").getParentFile().mkdirs();
+		new File(other, "mp3/engkjv/01_1_1.mp3").createNewFile();
+		assertEquals(List.of(0), verseList().mp3Positions);
 
 		press(tap(settings, "change_data_root"), AlertDialog.BUTTON_NEUTRAL);
 		assertEquals(Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "bible",

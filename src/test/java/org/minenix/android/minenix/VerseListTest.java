@@ -43,6 +43,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
 import org.robolectric.shadows.SensorEventBuilder;
 import org.robolectric.shadows.ShadowActivity.IntentForResult;
 import org.robolectric.shadows.ShadowAlertDialog;
@@ -64,7 +65,6 @@ public class VerseListTest extends AppTest {
 
 	@Before
 	public void reader() {
-		Util.gMP3Root = Util.gDataRoot + "/mp3";
 		Util.isFromVerseTable = false;
 		Util.gTextColor = Color.LTGRAY;
 		Util.gVerseDividerColor = Color.DKGRAY;
@@ -170,6 +170,7 @@ public class VerseListTest extends AppTest {
 	}
 
 	@Test
+	@Config(qualifiers = "w320dp-h533dp-hdpi")
 	public void chapterOpensFromLfaAndBdfWithVersionsInterleaved() throws Exception {
 		writeLfa("korktv", GEN1, GEN3, "01창 2:1 천지와");
 		writeBdf("grestp", "UTF-16", "01Gen 1:1 Εν αρχή", "01Gen 1:2 η δε γη", "01Gen 1:3 και είπεν", "01Gen 1:4 και είδεν",
@@ -203,6 +204,15 @@ public class VerseListTest extends AppTest {
 	}
 
 	@Test
+	public void withTheSavedVersionNotInstalledTheInstalledOneIsReadAndMarked() throws Exception {
+		writeLfa("engkjv", "01Gen 1:1 In the beginning");
+		CheckBox read = open(0, 1).findViewById(R.id.read_check);
+		assertEquals(List.of("1 In the beginning"), seen(vc.get()));
+		read.performClick();
+		assertEquals(Util.gColorForChecked, cellColor(0, 1));
+	}
+
+	@Test
 	public void nextPrevSwipeAndVolumeKeysCrossBookEnds() throws Exception {
 		writeLfa("korktv", "01창 50:1 요셉이", "02출 1:1 야곱과", "66계 22:1 또 그가");
 		prefs("volumekey_preference", "4");
@@ -225,6 +235,19 @@ public class VerseListTest extends AppTest {
 
 		click(v, R.id.prevCh);
 		assertEquals(List.of("1 요셉이"), seen(v));
+	}
+
+	@Test
+	public void aFailedMoveAcrossABookEndKeepsTheShownBookAndChapter() throws Exception {
+		writeLfa("korktv", "40마 1:1 아브라함과", "40마 28:1 안식일이");
+		int[][] moves = { { 1, R.id.prevCh }, { 28, R.id.nextCh } };
+		for (int[] move : moves) {
+			VerseList v = open(39, move[0]);
+			click(v, move[1]);
+			click(v, R.id.btn_footer_menu2);
+			assertEquals("39," + move[0] + ",1", Files.readAllLines(new File(Util.gDataRoot, "bookmark.txt").toPath()).get(0));
+			assertEquals(1, seen(v).size());
+		}
 	}
 
 	@Test
@@ -293,6 +316,7 @@ public class VerseListTest extends AppTest {
 		idle();
 		assertEquals("10 말씀 10", seen(v).get(0));
 		assertEquals("10\n30", ((Button) v.findViewById(R.id.verse_select)).getText().toString());
+		assertEquals(2, ((Button) v.findViewById(R.id.verse_select)).getLineCount());
 	}
 
 	int cellColor(int book, int ch) {
@@ -339,6 +363,7 @@ public class VerseListTest extends AppTest {
 		for (String memo : memos) {
 			menu(v, 2, MEMO);
 			AlertDialog dialog = ShadowAlertDialog.getLatestAlertDialog();
+			assertEquals("3: verse memo", shadowOf(dialog).getTitle().toString());
 			EditText edit = dialog.findViewById(R.id.memo);
 			if (memo != null) {
 				edit.setText(memo);
