@@ -99,6 +99,14 @@ public abstract class AppTest {
 		}
 	}
 
+	/* An empty file at path under the data root, its folders made. */
+	File touch(String path) throws IOException {
+		File f = new File(Util.gDataRoot, path);
+		f.getParentFile().mkdirs();
+		new FileOutputStream(f).close();
+		return f;
+	}
+
 	/* Writes <code>.lfa in the data root: one zip entry a chapter, named <code><BB>_<ch>.lfb, lines "BB<abbr> <ch>:<v> <text>". */
 	File writeLfa(String code, String... lines) throws IOException {
 		File lfa = new File(Util.gDataRoot, code + ".lfa");

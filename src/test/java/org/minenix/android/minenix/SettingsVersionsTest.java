@@ -192,8 +192,7 @@ public class SettingsVersionsTest extends AppTest {
 		launch();
 		assertEquals(other.getPath(), Util.gDataRoot);
 		assertNull(nextStarted());
-		new File(other, "mp3/engkjv/01_1_1.mp3").getParentFile().mkdirs();
-		new File(other, "mp3/engkjv/01_1_1.mp3").createNewFile();
+		touch("mp3/engkjv/01_1_1.mp3");
 		assertEquals(List.of(0), verseList().mp3Positions);
 
 		press(tap(settings, "change_data_root"), AlertDialog.BUTTON_NEUTRAL);

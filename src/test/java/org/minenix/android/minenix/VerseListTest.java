@@ -31,8 +31,6 @@ import android.widget.TableRow;
 import android.widget.TextView;
 
 import java.io.File;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.nio.file.Files;
 import java.util.ArrayList;
 import java.util.List;
@@ -160,13 +158,6 @@ public class VerseListTest extends AppTest {
 			lines.add(ref + i + " 말씀 " + i);
 		lines.addAll(List.of(more));
 		return lines.toArray(more);
-	}
-
-	File touch(String path) throws IOException {
-		File f = new File(Util.gDataRoot, path);
-		f.getParentFile().mkdirs();
-		new FileOutputStream(f).close();
-		return f;
 	}
 
 	@Test
