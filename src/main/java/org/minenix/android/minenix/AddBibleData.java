@@ -593,6 +593,8 @@ public class AddBibleData extends Activity {
 							// file of the version in progress is removed; files already finished
 							// stay on disk.
 							if (isCancelled()) {
+								fin.close();
+								save.close();
 								currentBibleVer = strVerCodeList[bibleIdx]
 										.toLowerCase();
 								deleteFiles();
@@ -604,6 +606,8 @@ public class AddBibleData extends Activity {
 						// something must be wrong. This will report to user as
 						// an exception.
 						if (!(curIndividualDownloadedSize >= 684511)) {
+							fin.close();
+							save.close();
 							isExcpetion = true;
 							isLimitedTraffix = true;
 							currentBibleVer = strVerCodeList[bibleIdx].toLowerCase();

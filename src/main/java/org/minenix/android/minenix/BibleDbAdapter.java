@@ -96,7 +96,8 @@ public class BibleDbAdapter {
             		+ "text_color integer not null);";
     
     /**
-     * Applied only from onUpgrade, after onCreate has made sure the table exists.
+     * Applied only from onUpgrade, after onCreate has made sure the table exists, and only when
+     * the table has no check_datetime column yet.
      */
     private static final String DATABASE_ALTER__READ_CHECK =
     		"alter table my_read_check add check_datetime datetime";
@@ -134,7 +135,12 @@ public class BibleDbAdapter {
         public void onUpgrade(SQLiteDatabase db, int oldVersion, int newVersion) {
 
             onCreate(db);
-            db.execSQL(DATABASE_ALTER__READ_CHECK);
+            // A table that onCreate has just made, or that an earlier upgrade altered, has the
+            // column already.
+            Cursor readCheck = db.rawQuery("select * from my_read_check limit 0", null);
+            if (readCheck.getColumnIndex(KEY_CHECK_DATETIME) < 0)
+                db.execSQL(DATABASE_ALTER__READ_CHECK);
+            readCheck.close();
         }
     }
     
@@ -257,7 +263,7 @@ public class BibleDbAdapter {
         		initialValues.put(KEY_VER, ver);
         		initialValues.put(KEY_CHECK_DATETIME, sf.format(d));
 
-        		affectedNums += mDb.insert(DATABASE_TABLE_READ_CHECK, null, initialValues);
+        		if (mDb.insert(DATABASE_TABLE_READ_CHECK, null, initialValues) != -1) affectedNums++;
         	}
         	 
         	mDb.setTransactionSuccessful();
@@ -450,6 +456,8 @@ public class BibleDbAdapter {
     	// check table conditions.
     	String queryBibleVers = "(";
     	String[] verArgs = new String[selectedBibleVers.size()];
+    	// An empty list deletes nothing and returns false.
+    	if (selectedBibleVers.size() == 0) return false;
 
 		for(int i=0; i<selectedBibleVers.size();i++) {
 			queryBibleVers += " "+ KEY_VER + "=? ";

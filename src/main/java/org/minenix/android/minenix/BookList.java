@@ -476,6 +476,7 @@ public class BookList extends TabActivity {
 				// versions.
 				if(recordCount==0) {
 					AllcheckedOfBook = 3;
+					c.close();
 					break;
 				}
 				// The order check runs only when there are at least as many rows as chapters. With
@@ -511,12 +512,14 @@ public class BookList extends TabActivity {
 				int recordCount = c.getCount();
 				if(recordCount==0) {
 					AllcheckedOfBook = 3;
+					c.close();
 					break;
 				}
 				// Here a short version ends the loop at once with 2, so later versions are not
 				// checked for this book.
 				if(recordCount<Util.numOfChapters[i]) {
 					AllcheckedOfBook = 2;
+					c.close();
 					break;
 				}
 				int order = 1;
@@ -549,6 +552,7 @@ public class BookList extends TabActivity {
 			Cursor c = mDbHelper.fetchAllReadCheckOfChapter(biblever, bookIndex);
 			if(c.getCount()<Util.numOfChapters[bookIndex]) {
 				AllcheckedOfBook = false;
+				c.close();
 				break;
 			} else {
 				int order = 1;
@@ -598,6 +602,7 @@ public class BookList extends TabActivity {
 			Cursor c = mDbHelper.fetchAllReadCheckOfChapter(biblever, Util.gSelectedBookIndex);
 			if(c.getCount()<Util.numOfChapters[Util.gSelectedBookIndex]) {
 				AllcheckedOfBook = false;
+				c.close();
 				break;
 			} else {
 				int order = 1;

@@ -306,6 +306,7 @@ public class ChapterTable
                     existCh.set(j, false);
                 }
             }
+            reading.close();
         }
         if (reading != null && !reading.isClosed())
         {
@@ -455,6 +456,7 @@ public class ChapterTable
             {
                 Allchecked = false;
             }
+            cursor.close();
         }
 
         // 해당 장이 속한 권 자체가 읽음으로 모두 체크되어 있는 지 확인
@@ -470,6 +472,7 @@ public class ChapterTable
             if (curChecksInBook.getCount() < Util.numOfChapters[Util.gSelectedBookIndex])
             {
                 AllcheckedOfBook = false;
+                curChecksInBook.close();
                 break;
             }
 
@@ -486,6 +489,7 @@ public class ChapterTable
                 }
                 i++;
             }
+            curChecksInBook.close();
         }
         menu.setHeaderTitle(this.getResources().getString(R.string.text_select_menu));
         String temp;

@@ -220,6 +220,7 @@ public class ChapterTableSliding extends Activity{
 						existCh.set(j, false);
 					}
 				}
+				readCheckCursor.close();
 			}
 			if(readCheckCursor != null && !readCheckCursor.isClosed()) readCheckCursor.close();
 			mDbHelper.close();
@@ -398,6 +399,7 @@ public class ChapterTableSliding extends Activity{
 			if (!(dbCursor.getCount() > 0)) {
 				Allchecked = false;
 			}
+			dbCursor.close();
 
 		}
 
@@ -410,6 +412,7 @@ public class ChapterTableSliding extends Activity{
 			if(dbCursor.getCount() < Util.numOfChapters[Util.gSelectedBookIndex])
 			{
 				AllcheckedOfBook = false;
+				dbCursor.close();
 				break;
 			}
 			int i = 1;
@@ -422,7 +425,7 @@ public class ChapterTableSliding extends Activity{
 				}
 				i++;
 			}
-			
+			dbCursor.close();
 		}
 
 		menu.setHeaderTitle(this.getResources().getString(R.string.text_select_menu));

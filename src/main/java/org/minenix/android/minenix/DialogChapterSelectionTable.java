@@ -156,6 +156,7 @@ public class DialogChapterSelectionTable extends Activity {
 		    		existCh.set(j, false);
 		    	}
 		    }
+		    tempCursor.close();
 	    }
 
 	    tempCursor.close();

@@ -90,20 +90,21 @@ public class HistoryList extends ListActivity {
     		//cache 폴더의 history 파일 사용시
     		//history file을 데이터 폴더로 이동하기
     		String allRawLines = readFile(historyFile);
-    		// readFile filled histories as a side effect. An empty cache file is left in place.
-    		if (histories.size() > 0) {	//histories 변수는 readFile() 함수를 호출시 값이 채워짐
+    		// readFile set isNoData as a side effect; its placeholder row does not count. An empty
+    		// cache file, or one that could not be written to the data folder, is left in place.
+    		if (!isNoData) {	//histories 변수는 readFile() 함수를 호출시 값이 채워짐
     			File targetFileInSD = new File(Util.gDataRoot + File.separator + selectedMenu + ".txt");
     			try {                                    
     				FileOutputStream fos = new FileOutputStream(targetFileInSD);
     				fos.write(allRawLines.getBytes());
     				fos.close();
+    				//시작에서 만들어진 history 파일을 지움
+    				historyFile.delete();
     			} catch (FileNotFoundException e) {
     				
     			} catch (IOException e) {
     				
     			}  
-    			//시작에서 만들어진 history 파일을 지움
-    			historyFile.delete();
     		}        	
     	}
     	catch (FileNotFoundException e) {

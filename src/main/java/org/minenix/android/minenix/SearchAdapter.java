@@ -148,11 +148,11 @@ public class SearchAdapter extends ArrayAdapter<String> {
     }
     
     /**
-     * The keyword is compiled as a regular expression, and the result is the number of
-     * non-overlapping matches in the lowercased verse.
+     * The keyword is matched as plain text, as the search matched it, and the result is the
+     * number of non-overlapping matches in the lowercased verse.
      */
     int countKeywordOccurrences(String keyword, String verse) {
-    	Pattern p = Pattern.compile(keyword.toLowerCase());
+    	Pattern p = Pattern.compile(keyword.toLowerCase(), Pattern.LITERAL);
     	Matcher m = p.matcher(verse.toLowerCase());
 
     	int count = 0;

@@ -951,6 +951,7 @@ public class SearchView extends ListActivity {
 		            		
 							br.close();
 							isr.close();
+							zf.close();
 
 							updateResultList();
 							runOnUiThread(new Runnable() {
@@ -980,7 +981,8 @@ public class SearchView extends ListActivity {
 						String currentLineIngnoreingCase = currentLine.toLowerCase();
                             // Both keywords must occur after the verse reference, as in the file
                             // search.
-                            if(currentLineIngnoreingCase.substring(currentLineIngnoreingCase.indexOf(" ", offset)).contains(mQuery))
+                            if(currentLine.indexOf(" ", offset) >= 0 &&
+                            		currentLineIngnoreingCase.substring(currentLineIngnoreingCase.indexOf(" ", offset)).contains(mQuery))
 		          
 	                            	if((mQuery2.equals(""))	|| (currentLineIngnoreingCase.substring(currentLineIngnoreingCase.indexOf(" ", offset)).contains(mQuery2))) {
 		    	                            	    	n++;
@@ -1002,6 +1004,7 @@ public class SearchView extends ListActivity {
 	    		// After a completed book the next one starts at chapter 1.
 	    		if(recentChapterSeq==lastChapterSeq) recentChapterSeq = 1;        		
         	}
+        	zf.close();
         	
         	// Passing the last book marks the search finished, the same -1 state the file search
         	// uses.

@@ -22,12 +22,7 @@ import android.widget.LinearLayout;
 import android.widget.ListView;
 import android.widget.TextView;
 
-import java.io.File;
-import java.io.FileNotFoundException;
-import java.io.FileOutputStream;
-import java.io.IOException;
 import java.util.ArrayList;
-import java.util.Scanner;
 
 /**
  * Lists the stored underlines, lets the user pick the sort order, and deletes one entry or all of
@@ -134,6 +129,7 @@ public class UnderlineList extends ListActivity {
         adapter = new UnderlineAdapter(this, R.layout.search_verse_list_item, underlineContent);
         
         setListAdapter(adapter);
+        registerForContextMenu(getListView());
         
     }
     @Override
@@ -224,36 +220,10 @@ public class UnderlineList extends ListActivity {
    
     void deleteHistory(int id)
     {
-   	 // Rewrites the cache file, keeping every line except the zero-based line id. Each kept line
-   	 // ends with "\n". If the file is missing, an empty file is written, and write errors are
-   	 // ignored.
-   	 String oldLines = "";
-   	 File cacheDir = getCacheDir();
- 		 File targetFile = new File(cacheDir, selectedMenu + ".txt");
- 		 
- 		 try {
-			Scanner scanner = new Scanner(targetFile);
-			int i =0;
-			while(scanner.hasNextLine()) {
-			  final String currentLine = scanner.nextLine();
-			  if( i != id)
-			  	oldLines += currentLine + "\n";
-			  i++;
-			}
-			scanner.close();
- 		 }
-		catch(FileNotFoundException e) {
-		}
- 	 
- 	 try {
- 		 FileOutputStream fos = new FileOutputStream(targetFile);
- 		 fos.write(oldLines.getBytes());
- 		 fos.close();
- 	 }
- 	  catch (FileNotFoundException e) {
-	  }
- 	  catch (IOException ioe) {
-	  }
+   	 // Deletes the underline at list position id (ArrayAdapter's item id) from the database.
+   	 mDbHelper.open();
+   	 mDbHelper.deleteUnderline(underlineCoordinate.get(id)[0], underlineCoordinate.get(id)[1], underlineCoordinate.get(id)[2], underlineBibVer.get(id));
+   	 mDbHelper.close();
     }
 
     /**

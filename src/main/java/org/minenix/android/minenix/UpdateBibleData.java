@@ -532,6 +532,8 @@ public class UpdateBibleData extends Activity {
     							// a file this small is treated as a refused (traffic-limited) download
     							if( curIndividualDownloadedSize < 684511 )
     							{
+    								fin.close();
+    								save.close();
     								isExcpetion = true;
     								isLimitedTraffix = true;
     								// Recording the version lets onPostExecute's deleteFiles
@@ -553,6 +555,8 @@ public class UpdateBibleData extends Activity {
     						// the file in progress is deleted, and files finished earlier stay.
     						if( isCancelled() )
     						{
+    							fin.close();
+    							save.close();
     							currentBibleVer = strVerCodeList[i].toLowerCase();
 	   							deleteFiles();
 	   							return null;

@@ -932,6 +932,7 @@ public class Util {
 							{
 								showMessage(act, act.getResources().getString(R.string.text_notice), act.getResources().
 											getString(R.string.text_no_available_sd) );
+								return;
 							}													
 							
 							showMessage(act, act.getResources().getString(R.string.text_notice),
@@ -974,7 +975,7 @@ public class Util {
 							{
 								showMessage(act, act.getResources().getString(R.string.text_notice), act.getResources().
 											getString(R.string.text_no_available_sd) );
-								
+								return;
 							}					
 									
 							showMessage(act, act.getResources().getString(R.string.text_notice),
@@ -1179,9 +1180,9 @@ public class Util {
 					new BufferedReader(new InputStreamReader(fin));
 
 			String thisLine = br.readLine();
+			fin.close();
 			Integer.parseInt(thisLine);
 
-			fin.close();
 			z = true;
 		}
 		catch (Exception e)
@@ -1227,6 +1228,7 @@ public class Util {
 
 			}
 			while (numOfAvailableFiles != ++i);
+			br.close();
 		}
 		catch (MalformedURLException e)
 		{
@@ -1554,6 +1556,7 @@ public class Util {
 
 			}
 			while (numOfAvailableFiles != ++i);
+			br.close();
 		}
 		catch (MalformedURLException e)
 		{

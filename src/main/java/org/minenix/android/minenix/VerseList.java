@@ -1081,6 +1081,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 				;
 			else
 				Allchecked = false;
+			dbCursor.close();
 
 		}
 		cb.setChecked(Allchecked);
@@ -1335,6 +1336,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 						break;
 					}
 				}
+				br.close();
 			} catch (Throwable t) { 
 				File optimizedFile = new File(Util.gDataRoot + File.separator + selectedBibleVer.get(i) + ".lfa");
 				File nonFreeOptimizatedFile = new File(Util.gDataRoot + File.separator + "restrict" + File.separator+ selectedBibleVer.get(i) + ".lfa");
@@ -1548,8 +1550,9 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
                 + (Util.gSelectedBookIndex + 1);
     	String searchWordForBook = strSelectedBookIndex;
         String seachWordForChAndVerses = " " + Util.gSelectedChapter + ":";
+    	ZipFile zf = null;
     	try{     		
-            ZipFile zf = new ZipFile(optimizedFile);
+            zf = new ZipFile(optimizedFile);
 
             InputStream is = zf.getInputStream(zf.getEntry(bibleVer
                     + strSelectedBookIndex +"_" + Util.gSelectedChapter+".lfb"));
@@ -1596,6 +1599,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
             
     	}catch(Throwable t){
 			t.printStackTrace();
+			try { if (zf != null) zf.close(); } catch (IOException e) { }
             Util.showMessage(
                     this,
                     getResources().getString(R.string.text_error),
@@ -2041,6 +2045,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 									int whichButton) {
 							}
 						}).create();
+		memoCursor.close();
 		mDbHelper.close();
 		memoDialog.show();
 	}
@@ -2455,13 +2460,13 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			        runner.setContext(act);
 			        runner.execute();
 			        SystemClock.sleep(500);
+				    Util.showMessage(act,act.getResources().getString(R.string.text_notice),
+				    		act.getResources().getString(R.string.text_backup_started));
 				}
 				else{
 					Util.showMessage(act,act.getResources().getString(R.string.text_notice),
 							act.getResources().getString(R.string.text_no_available_sd));
 				}
-			    Util.showMessage(act,act.getResources().getString(R.string.text_notice),
-			    		act.getResources().getString(R.string.text_backup_started));
 			}
 			audioStop();
 			finish();
@@ -3099,6 +3104,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		 */
 		public void audioStart(String path){
 			if (new File(path).exists()) {
+				audioStop();
 				mMediaPlayer = new MediaPlayer();
 
 				mMediaPlayer.setOnPreparedListener(this);

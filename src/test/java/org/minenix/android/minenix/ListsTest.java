@@ -163,7 +163,7 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void underlineListShowsBothOrdersOpensAnUnderlineAndDeletesAll() throws Exception {
+	public void underlineListShowsBothOrdersOpensAnUnderlineDeletesOneAndDeletesAll() throws Exception {
 		db.createUnderline(0, 1, 20, "20 kjv20", 1, "engkjv");
 		db.close();
 		contextMenu(read(2, 1).lvFirst, 0, R.string.menu_verse_underline);
@@ -177,6 +177,10 @@ public class ListsTest extends AppTest {
 		assertArrayEquals(new String[] { exodus, genesis }, rows(list));
 		tapOpensGenesis1At20(list, 1, "20 kjv20");
 
+		contextMenu(list.getListView(), 0, R.string.menu_delete);
+		assertArrayEquals(new String[] { genesis }, rows(list));
+		assertEquals(1, db.open().fetchAllUnderlines(BibleDbAdapter.TIMELY_ORDER).getCount());
+		db.close();
 		choose(list, R.string.menu_delete_all);
 		answer(BUTTON_POSITIVE);
 		done(list.worker);
@@ -220,6 +224,7 @@ public class ListsTest extends AppTest {
 		File bookmarks = dataFile("bookmark.txt");
 		write(bookmarks, "0,1,20\n");
 		read(2, 1).findViewById(R.id.btn_footer_menu2).performClick();
+		write(new File(context.getCacheDir(), "bookmark.txt"), "");
 		HistoryList list = open(R.id.btn_footer_menu2);
 
 		assertArrayEquals(new String[] { name(1) + " 1:1", name(0) + " 1:20" }, rows(list));
@@ -231,9 +236,14 @@ public class ListsTest extends AppTest {
 	}
 
 	@Test
-	public void historyListReadsChapterLinesAndMovesTheCacheFileButHasNoDelete() throws Exception {
+	public void historyListReadsChapterLinesAndMovesTheCacheFileOnceWrittenButHasNoDelete() throws Exception {
 		File cached = new File(context.getCacheDir(), "history.txt");
 		write(cached, "1,1\n0,1,20\n");
+		File blocked = dataFile("history.txt");
+		blocked.mkdir();
+		open(R.id.btn_footer_menu3);
+		assertTrue(cached.exists());
+		blocked.delete();
 		HistoryList list = open(R.id.btn_footer_menu3);
 
 		assertArrayEquals(new String[] { name(1) + " 1 " + context.getString(R.string.text_chapter), name(0) + " 1:20" }, rows(list));

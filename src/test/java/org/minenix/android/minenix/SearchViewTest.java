@@ -31,7 +31,8 @@ public class SearchViewTest extends AppTest {
 	static final String[] VERSES = { "01창 1:3 하나님이 이르시되 빛이 있으라 하시니 빛이 있었고", "01창 29:20 야곱이 라헬을 사랑하는 까닭에",
 			"23사 43:4 내가 너를 사랑하였은즉", "26겔 33:32 너를 사랑의 노래를 하는 자 같이", "43요 1:5 빛이 어둠에 비치되",
 			"43요 3:16 하나님이 세상을 이처럼 사랑하사", "44행 9:31 사마리아 교회가 평안하여", "45롬 13:10 사랑은 이웃에게 악을 행하지 아니하나니",
-			"49엡 5:25 아내 사랑하기를 그리스도께서 교회를 사랑하시고", "66계 2:4 너의 처음 사랑을 버렸느니라" };
+			"49엡 5:25 아내 사랑하기를 그리스도께서 교회를 사랑하시고", "66계 2:4 너의 처음 사랑을 버렸느니라",
+			"66계 22:20 내가 진실로 속히 오리라 하시니라. 아멘" };
 	/* Every chapter of every book with a plain first verse, VERSES in their chapters. */
 	List<String> bible() {
 		String[] acm = context.getResources().getStringArray(R.array.KOR_ACM);
@@ -125,11 +126,13 @@ public class SearchViewTest extends AppTest {
 	}
 
 	@Test
-	public void twoKeywordsFindOnlyVersesHoldingBoth() throws Exception {
+	public void twoKeywordsFindOnlyVersesHoldingBothAndKeywordsAreMarkedAsPlainText() throws Exception {
 		writeBdf();
 		SearchView sv = open();
 		assertEquals(rows(8), search(sv, 0, "사랑", "교회"));
 		assertEquals("(1) 엡 5:25 | 아내 [사랑]하기를 그리스도께서 [교회]를 [사랑]하시고", shown(sv, 0));
+		assertEquals(rows(10), search(sv, 0, "라.", ""));
+		assertEquals("(1) 계 22:20 | 내가 진실로 속히 오리라 하시니[라.] 아멘", shown(sv, 0));
 	}
 
 	@Test

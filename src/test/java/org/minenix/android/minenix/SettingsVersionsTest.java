@@ -343,7 +343,7 @@ public class SettingsVersionsTest extends AppTest {
 	}
 
 	@Test
-	public void withoutStorageBackupSaysNoSdAndRestoreWithoutACopyFails() throws Exception {
+	public void withoutStorageBackupSaysNoSdAndRestoreWithoutAWholeCopyFailsKeepingTheData() throws Exception {
 		writeLfa("korktv", KTV);
 		Settings settings = openSettings();
 		press(tap(settings, "db_backup"), AlertDialog.BUTTON_POSITIVE);
@@ -353,6 +353,16 @@ public class SettingsVersionsTest extends AppTest {
 		ShadowEnvironment.setExternalStorageState(Environment.MEDIA_MOUNTED);
 		press(tap(settings, "db_restore"), AlertDialog.BUTTON_POSITIVE);
 		await("restore", () -> ShadowToast.showedToast(context.getString(R.string.text_restore_failed)));
+
+		BibleDbAdapter db = new BibleDbAdapter(context).open();
+		db.createUnderline(0, 1, 1, "태초에", 2, "korktv");
+		db.close();
+		new File(Util.gDataRoot, "minenix").mkdir();
+		ShadowToast.reset();
+		press(tap(settings, "db_restore"), AlertDialog.BUTTON_POSITIVE);
+		await("restore", () -> ShadowToast.showedToast(context.getString(R.string.text_restore_failed)));
+		assertEquals(1, db.open().fetchAllUnderlines(BibleDbAdapter.BOOK_ORDER).getCount());
+		db.close();
 	}
 
 	@Test

@@ -495,6 +495,9 @@ public class VerseListTest extends AppTest {
 		list(v).getChildAt(1).findViewById(R.id.mp3_image).performClick();
 		assertEquals(DataSource.toDataSource(verse.getPath()), players.get(1).getDataSource());
 		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(1).getState());
+		list(v).getChildAt(1).findViewById(R.id.mp3_image).performClick();
+		assertEquals(ShadowMediaPlayer.State.END, players.get(1).getState());
+		assertEquals(ShadowMediaPlayer.State.STARTED, players.get(2).getState());
 	}
 
 	@Test

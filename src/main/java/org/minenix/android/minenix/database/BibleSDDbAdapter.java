@@ -60,8 +60,8 @@ public class BibleSDDbAdapter {
 	private static final String DATABASE_TABLE_VER_SETTING = "ver_setting";
 
 	/**
-	 * Used only by DatabaseHelper. open() opens the file by path without the helper, so this
-	 * number is not applied to that connection.
+	 * Used only by DatabaseHelper. open() opens the file by path and runs only the helper's create
+	 * statements on it, so this number is not applied to that connection.
 	 */
 	private static final int DATABASE_VERSION = 6;
 
@@ -165,7 +165,7 @@ public class BibleSDDbAdapter {
 	 *            the Context within which to work
 	 */
 	public BibleSDDbAdapter(Context ctx) {
-
+		mDbHelper = new DatabaseHelper(ctx);
 	}
 
 	/**
@@ -179,9 +179,10 @@ public class BibleSDDbAdapter {
 	 */
 	public BibleSDDbAdapter open() throws SQLException {
 
-		// The path is fixed. Tables are not created here, only the database file.
+		// The path is fixed. The helper's create statements add any table the file lacks.
 		File outfileName = new File("/sdcard/bible/"+getDatabaseName());
 		SQLiteDatabase db = SQLiteDatabase.openOrCreateDatabase(outfileName, null);
+		mDbHelper.onCreate(db);
 		// The new handle is opened before the old one is closed. If opening throws, the previous
 		// mDb stays in place.
 		if(mDb!=null && mDb.isOpen())
@@ -200,6 +201,9 @@ public class BibleSDDbAdapter {
 
 		if (mDbHelper != null) {
 			mDbHelper.close();
+		}
+		if (mDb != null) {
+			mDb.close();
 		}
 	}
 	
@@ -276,7 +280,7 @@ public class BibleSDDbAdapter {
 				initialValues.put(KEY_CHAPTER_NO, chapter_no);
 				initialValues.put(KEY_CHECK_TABLE_ID, check_table_id);
 				initialValues.put(KEY_VER, ver);
-				affectedNums += mDb.insert(DATABASE_TABLE_READ_CHECK, null, initialValues);
+				if (mDb.insert(DATABASE_TABLE_READ_CHECK, null, initialValues) != -1) affectedNums++;
 			}
 			mDb.setTransactionSuccessful();
 		}

@@ -43,24 +43,27 @@ public class ImportDBTask extends AsyncTask<Void, Void, String> {
 		
 		if (!dbBackupFile.exists()) {
 			error_msg = ctx.getResources().getString(R.string.text_cant_be_restored);
+			dbHelper.close();
 		}
 		else
 		{
 			if(!dbBackupFile.canRead())
 			{
 				error_msg = ctx.getResources().getString(R.string.text_cant_be_readable);
+				dbHelper.close();
 			}
 			else
 			{
-				 // The live file is deleted and the helper closed before the backup is copied in
-				 // its place.
+				 // The helper is closed and the backup copied beside the live file, which the copy
+				 // replaces only once it is whole.
 				 File dbFile = new File(dbHelper.getDB().getPath());  
-				 if(dbFile.exists()) dbFile.delete();
+				 File restoredFile = new File(dbFile.getPath() + ".restore");
 		         dbHelper.close();
 
 				try {
-					dbFile.createNewFile();
-					FileUtil.copyFile(dbBackupFile, dbFile);
+					restoredFile.createNewFile();
+					FileUtil.copyFile(dbBackupFile, restoredFile);
+					if(!restoredFile.renameTo(dbFile)) throw new IOException(restoredFile.getPath());
 					//복원된 DB의 위젯데이터는 다 지운다.
 					dbHelper.open();
 					dbHelper.deleteAllWidget();
