@@ -1134,7 +1134,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	/**
 	 * Prepends "<bookIndex>,<chapter>,<verse>" (0-based book, 1-based verse) to the named file
 	 * under Util.gDataRoot. Lines from an older copy in the cache directory are merged in, and
-	 * that copy is deleted. If a file's first line equals the new entry, that line is dropped, so
+	 * that copy is deleted once the merged file is written. If a file's first line equals the new entry, that line is dropped, so
 	 * saving the same spot twice adds nothing. Missing files and write errors are ignored.
 	 */
 	void saveCurrentPosition(String filename) {
@@ -1172,7 +1172,6 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 				i++;
 			}
 			scan.close();
-			targetFile.delete();
 		} catch (FileNotFoundException e) {
 		}
 
@@ -1204,6 +1203,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			FileOutputStream fos = new FileOutputStream(targetFileInSD);
 			fos.write(historyLog.getBytes());
 			fos.close();
+			targetFile.delete();
 		} catch (FileNotFoundException e) {
 		} catch (IOException e) {
 		}

@@ -221,10 +221,16 @@ public class ListsTest extends AppTest {
 
 	@Test
 	public void bookmarkListShowsWhatVerseListStoredDeletesOneAndOpensOne() throws Exception {
-		File bookmarks = dataFile("bookmark.txt");
-		write(bookmarks, "0,1,20\n");
-		read(2, 1).findViewById(R.id.btn_footer_menu2).performClick();
-		write(new File(context.getCacheDir(), "bookmark.txt"), "");
+		File bookmarks = dataFile("bookmark.txt"), cached = new File(context.getCacheDir(), "bookmark.txt");
+		write(cached, "0,1,20\n");
+		bookmarks.mkdir();
+		VerseList verses = read(2, 1);
+		verses.findViewById(R.id.btn_footer_menu2).performClick();
+		assertTrue(cached.exists());
+		bookmarks.delete();
+		verses.findViewById(R.id.btn_footer_menu2).performClick();
+		assertFalse(cached.exists());
+		write(cached, "");
 		HistoryList list = open(R.id.btn_footer_menu2);
 
 		assertArrayEquals(new String[] { name(1) + " 1:1", name(0) + " 1:20" }, rows(list));
