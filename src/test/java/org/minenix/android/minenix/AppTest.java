@@ -15,6 +15,8 @@ import java.io.FileOutputStream;
 import java.io.IOException;
 import java.nio.charset.StandardCharsets;
 import java.nio.file.Files;
+import java.util.ArrayList;
+import java.util.List;
 import java.util.function.BooleanSupplier;
 import java.util.zip.ZipEntry;
 import java.util.zip.ZipOutputStream;
@@ -24,6 +26,7 @@ import org.junit.Rule;
 import org.junit.rules.TemporaryFolder;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowCloseGuard;
 
 /*
  * Test base: a fresh data root per test, and the app's shared statics put back as a new process has them.
@@ -46,6 +49,7 @@ public abstract class AppTest {
 		Util.BibleVer = Util.initialBibleVer;
 		Util.BibleVerForListDialog = Util.initialBibleVer;
 		Util.gInitialDownloadCancelled = false;
+		ShadowCloseGuard.reset();
 	}
 
 	BookList launch() {
@@ -56,6 +60,19 @@ public abstract class AppTest {
 	/* The activity intent that the app started last, or null. */
 	Intent nextStarted() {
 		return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
+	}
+
+	/* The app's cursors still open, each named by the method that fetched it (Robolectric's CloseGuard shadow keeps every unclosed one). */
+	static List<String> openCursors() {
+		List<String> open = new ArrayList<>();
+		for (Throwable t : ShadowCloseGuard.getErrors())
+			if (String.valueOf(t.getMessage()).contains("AbstractCursor.close"))
+				for (StackTraceElement e : t.getStackTrace())
+					if (e.getClassName().startsWith("org.minenix") && !e.getClassName().endsWith("DbAdapter")) {
+						open.add(e.getClassName() + "." + e.getMethodName());
+						break;
+					}
+		return open;
 	}
 
 	static void idle() {

@@ -137,8 +137,10 @@ public class ReadProgressTest extends AppTest {
 				.putString("booknameoption2_preference", "1").commit();
 		read(VER, 0, all(0));
 		read(VER, 1, 1, 2);
+		read(VER, 39, 1);
 		read(VER, 40, all(40));
 		BookList books = launch();
+		assertEquals(List.of(), openCursors());
 		String[] eng = context.getResources().getStringArray(R.array.ENG);
 		String[] kor = context.getResources().getStringArray(R.array.KOR);
 		assertEquals(eng[1] + " (" + kor[1] + ")", books.mOldList.getItemAtPosition(1));
