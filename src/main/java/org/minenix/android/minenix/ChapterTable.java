@@ -308,10 +308,6 @@ public class ChapterTable
             }
             reading.close();
         }
-        if (reading != null && !reading.isClosed())
-        {
-            reading.close();
-        }
         mDbHelper.close();
 
 

@@ -222,7 +222,6 @@ public class ChapterTableSliding extends Activity{
 				}
 				readCheckCursor.close();
 			}
-			if(readCheckCursor != null && !readCheckCursor.isClosed()) readCheckCursor.close();
 			mDbHelper.close();
 
 			mTextViewList[i].clear();

@@ -158,8 +158,6 @@ public class DialogChapterSelectionTable extends Activity {
 		    }
 		    tempCursor.close();
 	    }
-
-	    tempCursor.close();
     	
 		mDbHelper.close();
 		
