@@ -80,7 +80,7 @@ public class BibleWidgetConfigure extends Activity {
     };
     View.OnClickListener mOnClickListenerForTextColor = new View.OnClickListener() {
         public void onClick(View v) {
-            BibleWidgetConfigure.this.showDialog(12);
+            BibleWidgetConfigure.this.showDialog(Util.WIDGET_TEXTCOLOR_ID);
         }
     };
     static final String PREFS_NAME = "org.minenix.android.minenix.BibleWidgetProvider";

@@ -360,7 +360,7 @@ public class BookList extends TabActivity {
 		ImageButton btn_footer_menu6 = (ImageButton)findViewById(R.id.btn_footer_menu6);
 		btn_footer_menu6.setOnClickListener(new View.OnClickListener() {
 			public void onClick(View v) {				
-				showDialog(0);
+				showDialog(Util.SEL_VER);
 			}
 		});
 		
@@ -683,10 +683,10 @@ public class BookList extends TabActivity {
 		boolean retValue = true;
     	switch (item.getItemId()) {
 	    case SEL_VER_ID:
-	    	showDialog(0);
+	    	showDialog(Util.SEL_VER);
 		    break;
 	    case SEL_ONE_VER_ID:
-	    	showDialog(7);
+	    	showDialog(Util.SEL_ONE_VER);
 		    break;
     	case DOWNLOAD_ID:
     		Intent i = new Intent(this, AddBibleData.class);
@@ -726,7 +726,7 @@ public class BookList extends TabActivity {
 			Util.sendIssueReport();
 	    	break;	    	
     	case HELP_ID:
-	    	showDialog(3);				
+	    	showDialog(Util.HELP);				
 	    	break;	    	
     	default:
     		return super.onMenuItemSelected(featureId, item);
@@ -743,7 +743,7 @@ public class BookList extends TabActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
     	// Dialogs 0 and 7 are dropped from the activity's cache, so the next showDialog builds
     	// them again through onCreateDialog.
-    	if(0 == id || 7 == id) {
+    	if(Util.SEL_VER == id || Util.SEL_ONE_VER == id) {
     		removeDialog(id);
     	}    	
     }
@@ -844,7 +844,7 @@ public class BookList extends TabActivity {
         	btn_dialog_menu4.setVisibility(View.VISIBLE);
         	btn_dialog_menu4.setOnClickListener(new View.OnClickListener() {
         		public void onClick(View v) { 			
-		    		BookList.this.showDialog(3);
+		    		BookList.this.showDialog(Util.HELP);
         			dismiss();
         		}
         	});

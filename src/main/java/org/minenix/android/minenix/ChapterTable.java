@@ -196,7 +196,7 @@ public class ChapterTable
             public void onClick(View v)
             {
                 // 성경 읽기 옵션
-                ChapterTable.this.showDialog(0);
+                ChapterTable.this.showDialog(Util.SEL_VER);
             }
         });
 
@@ -608,10 +608,10 @@ public class ChapterTable
             startActivity(i);
             return true;
         case SEL_VER_ID:
-            showDialog(0);
+            showDialog(Util.SEL_VER);
             return true;
         case SEL_ONE_VER_ID:
-            showDialog(7);
+            showDialog(Util.SEL_ONE_VER);
             return true;
         case MY_UNDERLINE_LIST_ID:
             i = new Intent(this, UnderlineList.class);
@@ -655,7 +655,7 @@ public class ChapterTable
     {
         // Dialog ids 0 and 7 are removed here, so showDialog builds them again and does not reuse
         // a cached instance.
-        if (id == 0 || 7 == id)
+        if (id == Util.SEL_VER || Util.SEL_ONE_VER == id)
         {
             // 역본 선택 다이얼로그를 매번 새로 만들도록 제거
             removeDialog(id);
@@ -755,7 +755,7 @@ public class ChapterTable
                 public void onClick(View v)
                 {
                     // 도움말
-                    ChapterTable.this.showDialog(3);
+                    ChapterTable.this.showDialog(Util.HELP);
                     dismiss();
                 }
             });

@@ -564,10 +564,10 @@ public class ChapterTableSliding extends Activity{
 			startActivity(i);
 			return true;
 		case SEL_VER_ID:
-			showDialog(0);
+			showDialog(Util.SEL_VER);
 			return true;
 		case SEL_ONE_VER_ID:
-			showDialog(7);
+			showDialog(Util.SEL_ONE_VER);
 			return true;
 		case SEARCH_ID:
 			onSearchRequested();
@@ -576,7 +576,7 @@ public class ChapterTableSliding extends Activity{
 			Util.sendIssueReport();
 			return true;
 		case HELP_ID:
-			showDialog(3);
+			showDialog(Util.HELP);
 			return true;
 		case MY_UNDERLINE_LIST_ID:
 			i = new Intent(this, UnderlineList.class);
@@ -602,7 +602,7 @@ public class ChapterTableSliding extends Activity{
 	// 번역 선택 대화상자는 매번 새로 만들도록 제거한다.
 	@Override
 	protected void onPrepareDialog(int id, Dialog dialog) {
-		if (0 == id || 7 == id)
+		if (Util.SEL_VER == id || Util.SEL_ONE_VER == id)
 			removeDialog(id);
 	}
 

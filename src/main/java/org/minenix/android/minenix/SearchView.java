@@ -192,7 +192,7 @@ public class SearchView extends ListActivity {
     	btn_other_book.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-		    	showDialog(7);
+		    	showDialog(Util.SEL_ONE_VER);
 			}});
     	
     	ImageButton btn_init_edittext = (ImageButton) findViewById(R.id.btn_init_edittext);
@@ -282,7 +282,7 @@ public class SearchView extends ListActivity {
     	btn_footer_menu6.setOnClickListener(new View.OnClickListener(){
 			@Override
 			public void onClick(View v) {
-				showDialog(0);
+				showDialog(Util.SEL_VER);
 			}});
 		
     	ImageButton btn_footer_menu7 = (ImageButton) findViewById(R.id.btn_footer_menu7);
@@ -482,7 +482,7 @@ public class SearchView extends ListActivity {
 	protected void onPrepareDialog(int id, Dialog dialog) {
 	    // Removing dialogs 0 and 7 here makes the next showDialog build them again through
 	    // onCreateDialog instead of reusing the cached one.
-	    if(id == 0 || 7 == id)
+	    if(id == Util.SEL_VER || Util.SEL_ONE_VER == id)
 		removeDialog(id);
 	}
 	
@@ -1130,7 +1130,7 @@ public class SearchView extends ListActivity {
             btn_dialog_menu4.setOnClickListener(new View.OnClickListener(){
 				@Override
 				public void onClick(View v) {
-			    	SearchView.this.showDialog(3);
+			    	SearchView.this.showDialog(Util.HELP);
 					dismiss();
 				}});
             

@@ -25,7 +25,7 @@ public class Settings extends PreferenceActivity {
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             // Returning true marks the click as handled by the dialog.
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(5);
+            	showDialog(Util.FONTCOLOR_ID);
                 return true;
             }
         });
@@ -33,7 +33,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("versedividercolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(18);
+            	showDialog(Util.VERSEDIVIDERCOLOR_ID);
                 return true;
             }
         });
@@ -41,7 +41,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("bgcolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(6);
+            	showDialog(Util.BACKGROUND_ID);
                 return true;
             }
         });
@@ -49,7 +49,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("allreadcheckedcolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(15);
+            	showDialog(Util.READCOLOR_ID);
                 return true;
             }
         });
@@ -57,7 +57,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("readingcolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(16);
+            	showDialog(Util.READINGCOLOR_ID);
                 return true;
             }
         });
@@ -65,7 +65,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("db_backup");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(13);
+            	showDialog(Util.DB_BACKUP);
                 return true;
             }
         });
@@ -73,7 +73,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("db_restore");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(14);
+            	showDialog(Util.DB_RESTORE);
                 return true;
             }
         });
@@ -81,7 +81,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("underlinecolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(9);
+            	showDialog(Util.UNDERLINE_ID);
                 return true;
             }
         });
@@ -89,7 +89,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("highlightcolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(10);
+            	showDialog(Util.HIGHLIGHT_ID);
                 return true;
             }
         });
@@ -97,7 +97,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("change_data_root");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(11);
+            	showDialog(Util.DATAROOT_ID);
                 return true;
             }
         });
@@ -105,7 +105,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("search_default_preference");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(19);
+            	showDialog(Util.SEARCH_DEFAULT_ID);
                 return true;
             }
         });
@@ -113,7 +113,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("bibledata_del");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(20);
+            	showDialog(Util.DEL_VER);
                 return true;
             }
         });
@@ -121,7 +121,7 @@ public class Settings extends PreferenceActivity {
         customPref = (Preference) findPreference("update_bible_data");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
-            	showDialog(21);
+            	showDialog(Util.UPDATE_BIBLE_DATA);
                 return true;
             }
         });

@@ -94,7 +94,7 @@ public class UpdateBibleData extends Activity {
     							// The flag is set on each path that ends without offering a
     							// download, but not when the selection dialog is shown.
     							Util.gInitialDownloadCancelled = true;
-    							showDialog(0);
+    							showDialog(Util.NO_INTERNET);
     						}
     					});					
     				}
@@ -114,7 +114,7 @@ public class UpdateBibleData extends Activity {
     							{
     								pDialog.cancel();
     								Util.gInitialDownloadCancelled = true;
-    								showDialog(1);										
+    								showDialog(Util.NO_SERVER);										
     							}
     						});
     					}
@@ -166,7 +166,7 @@ public class UpdateBibleData extends Activity {
     								public void run()
     								{
     									pDialog.cancel();
-    									showDialog(3);
+    									showDialog(Util.NEW_DOWNLOADABLES);
     								}
     							});
     						}
@@ -177,7 +177,7 @@ public class UpdateBibleData extends Activity {
     								{
     									pDialog.cancel();
     									Util.gInitialDownloadCancelled = true;
-    									showDialog(2);										
+    									showDialog(Util.NO_ADD);										
     								}
     							});										
     						}						
@@ -197,7 +197,7 @@ public class UpdateBibleData extends Activity {
 		
 		switch(id)
 		{
-		case 0: // network is not connected
+		case Util.NO_INTERNET: // network is not connected
 			dialog = new AlertDialog.Builder(UpdateBibleData.this)
 				.setIcon(android.R.drawable.ic_menu_info_details)
 				.setTitle(R.string.alert_dialog_notice)
@@ -216,7 +216,7 @@ public class UpdateBibleData extends Activity {
 				.create();				
 			break;
 			
-		case 1: // Server cannot be connected
+		case Util.NO_SERVER: // Server cannot be connected
 			dialog = new AlertDialog.Builder(UpdateBibleData.this)
 			.setIcon(android.R.drawable.ic_menu_info_details)
 			.setTitle(R.string.alert_dialog_notice)
@@ -235,7 +235,7 @@ public class UpdateBibleData extends Activity {
 			.create();					
 			break;
 			
-		case 2: // All bible files are up-to-date
+		case Util.NO_ADD: // All bible files are up-to-date
 			dialog = new AlertDialog.Builder(UpdateBibleData.this)
 			.setIcon(android.R.drawable.ic_menu_info_details)
 			.setTitle(R.string.alert_dialog_notice)
@@ -254,9 +254,9 @@ public class UpdateBibleData extends Activity {
 			.create();									
 			break;
 			
-		case 3: // User must be selected the bible file to download
+		case Util.NEW_DOWNLOADABLES: // User must be selected the bible file to download
 			// showDialog builds this dialog only on its first call and then reuses it, so when it
-			// is shown again after dialog 4 its ticks still match checked.
+			// is shown again after NO_SELECT its ticks still match checked.
 			boolean selected[] = new boolean[listOfDownloadable.size()/2];			
 			for (int i = 0; i < selected.length; i++)
 				selected[i] = false;
@@ -302,7 +302,7 @@ public class UpdateBibleData extends Activity {
 		    					public void run()
 		    					{
 		    						pDialog.cancel();
-		    						showDialog(4);
+		    						showDialog(Util.NO_SELECT);
 		    					}
 		    				});
 		    		 }
@@ -323,26 +323,26 @@ public class UpdateBibleData extends Activity {
 			.create();											
 			break;
 			
-		case 4: // No select
+		case Util.NO_SELECT: // No select
 			dialog = new AlertDialog.Builder(UpdateBibleData.this)
 			.setIcon(android.R.drawable.ic_menu_info_details)
 			.setTitle(R.string.alert_dialog_notice)
 			.setMessage(R.string.txt_no_select)
 			.setPositiveButton(R.string.alert_dialog_close, new DialogInterface.OnClickListener() {
 				public void onClick(DialogInterface dialog, int whichButton) {
-					showDialog(3);
+					showDialog(Util.NEW_DOWNLOADABLES);
 				}
 			})
 			.setOnCancelListener(new DialogInterface.OnCancelListener() {
 	            @Override
 	            public void onCancel(DialogInterface dialog) {
-					showDialog(3);
+					showDialog(Util.NEW_DOWNLOADABLES);
 	            }
 	     	})
 			.create();	
 			break;
 			
-		case 5: // Fail in the download
+		case Util.DOWNLOAD_FAIL: // Fail in the download
 			dialog = new AlertDialog.Builder(UpdateBibleData.this)
 			.setIcon(android.R.drawable.ic_menu_info_details)
 			.setTitle(R.string.alert_dialog_notice)
@@ -361,7 +361,7 @@ public class UpdateBibleData extends Activity {
 			.create();					
 			break;			
 			
-		case 6: // Complete
+		case Util.DOWNLOAD_SUCCESS: // Complete
 			dialog = new AlertDialog.Builder(UpdateBibleData.this)
 			.setIcon(android.R.drawable.ic_menu_info_details)
 			.setTitle(R.string.alert_dialog_notice)
@@ -380,7 +380,7 @@ public class UpdateBibleData extends Activity {
 			.create();					
 			break;
 			
-		case 7: // cannot find bible file
+		case Util.NO_FILE: // cannot find bible file
 			dialog = new AlertDialog.Builder(UpdateBibleData.this)
 			.setIcon(android.R.drawable.ic_menu_info_details)
 			.setTitle(R.string.alert_dialog_notice)
@@ -399,7 +399,7 @@ public class UpdateBibleData extends Activity {
 			.create();					
 			break;
 			
-		case 8: // Confirm to cancel downloading
+		case Util.CANCEL_DOWNLOAD: // Confirm to cancel downloading
 			dialog = new AlertDialog.Builder(UpdateBibleData.this)
 			.setIcon(android.R.drawable.ic_menu_info_details)
 			.setTitle(R.string.alert_dialog_notice)
@@ -426,14 +426,14 @@ public class UpdateBibleData extends Activity {
 	
 	@Override
     public void onBackPressed() {
-		showDialog(8);
+		showDialog(Util.CANCEL_DOWNLOAD);
     }  	
 	
 	@Override
 	public boolean onKeyDown(int keyCode, KeyEvent event) {
 		if( keyCode == KeyEvent.KEYCODE_BACK )
 		{		
-			showDialog(8);
+			showDialog(Util.CANCEL_DOWNLOAD);
 		}	
 		// Returning true for every key code marks all key presses as handled here, and the back
 		// key shows the cancel confirmation.
@@ -606,19 +606,19 @@ public class UpdateBibleData extends Activity {
 			{
 				if( isFileNotFoundException ) 
 				{
-					showDialog(7);
+					showDialog(Util.NO_FILE);
 				}
 				else if( isUnknownHostException )
 				{
-					showDialog(1);
+					showDialog(Util.NO_SERVER);
 				}
 				else if( isLimitedTraffix )
 				{
-					showDialog(1);
+					showDialog(Util.NO_SERVER);
 				}
 				else
 				{
-					showDialog(5);
+					showDialog(Util.DOWNLOAD_FAIL);
 				}
 				
 				// Only the file of the version that failed is deleted; versions downloaded before
@@ -627,7 +627,7 @@ public class UpdateBibleData extends Activity {
 			}
 			else
 			{
-				showDialog(6);
+				showDialog(Util.DOWNLOAD_SUCCESS);
 			}
     	}
     	

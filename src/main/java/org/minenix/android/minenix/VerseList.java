@@ -444,7 +444,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			public void onClick(View v) {
 
 				// Same dialog as the SEL_VER_ID menu entry.
-				showDialog(0);
+				showDialog(Util.SEL_VER);
 
 			}
 		});
@@ -2209,12 +2209,12 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			// Choosing a version re-enables the swipe chapter changes that a failed read turned
 			// off.
 			wasFileExist=true;
-			showDialog(0);
+			showDialog(Util.SEL_VER);
 			result = true;
 			break;
 		case SEL_ONE_VER_ID:
 			wasFileExist = true;
-			showDialog(7);
+			showDialog(Util.SEL_ONE_VER);
 			result = true;
 			break;
 		case MY_UNDERLINE_LIST_ID:
@@ -2264,7 +2264,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			result = true;
 			break;
 		case HELP_ID:
-			showDialog(3);
+			showDialog(Util.HELP);
 			result = true;
 			break;
 		default:
@@ -2291,7 +2291,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	protected void onPrepareDialog(int id, Dialog dialog) {
 		// Dialogs 0 and 7 are dropped from the activity's cache, so the next showDialog builds
 		// them anew through Util.getDialog.
-		if (id == 0 || 7 == id) {
+		if (id == Util.SEL_VER || Util.SEL_ONE_VER == id) {
 			removeDialog(id);
 		}
 	}
@@ -3219,7 +3219,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	            btn_dialog_menu4.setVisibility(View.VISIBLE);
 	            btn_dialog_menu4.setOnClickListener(new View.OnClickListener() {
 					public void onClick(View v) {
-						VerseList.this.showDialog(3);
+						VerseList.this.showDialog(Util.HELP);
 						CustomDialogMore.this.dismiss();
 					}
 				});

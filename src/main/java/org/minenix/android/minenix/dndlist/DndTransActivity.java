@@ -89,9 +89,9 @@ public class DndTransActivity extends ListActivity implements DndListView.DragLi
     @Override
     protected void onListItemClick(ListView l, View v, int position, long id) {
     	super.onListItemClick(l, v, position, id);
-		// The clicked version code is stored in a static field before dialog 17 is shown.
+		// The clicked version code is stored in a static field before the VER_TEXT_COLOR_ID dialog is shown.
 		mClickedVerCode = Util.getVersionCode(getResources(), Util.getBibleIndex(getResources(), data.get(position)));
-    	showDialog(17);
+    	showDialog(Util.VER_TEXT_COLOR_ID);
     }    
     @Override
     protected Dialog onCreateDialog(int id) {
