@@ -338,7 +338,7 @@ public class BibleDbAdapter {
         long result = 0;
         
         // verses are separated by "||"
-        String[] verses = whole_verses.split("\\|\\|");
+        String[] verses = whole_verses.split(Util.VERSE_SEPERATOR_EXPR);
         
         for(String temp : verses) {
             initialValues.put(KEY_WIDGET_ID, widget_id);

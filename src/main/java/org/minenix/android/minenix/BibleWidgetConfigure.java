@@ -28,7 +28,7 @@ public class BibleWidgetConfigure extends Activity {
     private BibleDbAdapter mDbHelper;
     private ListView mListView ;
     private ArrayList<String> mVerses = new ArrayList<String>();
-    private int mOrderOption = 2;
+    private int mOrderOption = BibleDbAdapter.BOOK_ORDER;
 
     int mAppWidgetId = AppWidgetManager.INVALID_APPWIDGET_ID;
 
@@ -48,7 +48,7 @@ public class BibleWidgetConfigure extends Activity {
             ArrayList<String> selectedVerseStringArray = new ArrayList<String>();
             if (adapter.getCount() > 0) {
                 ArrayList<Integer> selectedVersePositions = getSelectedVersePositions();
-                if (selectedVersePositions.size() > 0 && selectedItemOfDisplayOption == 1) {
+                if (selectedVersePositions.size() > 0 && selectedItemOfDisplayOption == Util.WIDGET_SELECTED_DISPLAY) {
                     for (Integer tempPosition : selectedVersePositions) {
                         String targetText =  mListView.getItemAtPosition(tempPosition).toString();
                         selectedVerseStringArray.add(targetText);
@@ -59,7 +59,7 @@ public class BibleWidgetConfigure extends Activity {
                 // string ends with the separator. For example, ["A", "B"] gives "B||A||".
                 String selectedVerses = "";
                 for (String verse : selectedVerseStringArray) {
-                    selectedVerses = verse + "||" + selectedVerses;
+                    selectedVerses = verse + Util.VERSE_SEPERATOR + selectedVerses;
                 }
 
                 // The background colour is stored as a spinner position. BibleWidgetProvider maps
@@ -132,7 +132,7 @@ public class BibleWidgetConfigure extends Activity {
             // transaction is never marked successful, so endTransaction rolls both back.
             mDbHelper.getDB().beginTransaction();
             mDbHelper.createWidget(appWidgetId, "" + TextColor, "" + backgroundColor, transparency, displayOption, additionalOption, updateInterval);
-            if (displayOption == 1) {
+            if (displayOption == Util.WIDGET_SELECTED_DISPLAY) {
                 mDbHelper.createWidgetVerses(appWidgetId, selectedVerses);
             }
             mDbHelper.getDB().setTransactionSuccessful();
@@ -224,26 +224,25 @@ public class BibleWidgetConfigure extends Activity {
      * int.
      */
     int getUpdateTime(int position) {
-        int thirtyMinutes = 1800000;
-        int time = thirtyMinutes;
+        int time = Util.THIRTY_MINUTES;
         switch (position) {
             case 0:
-                time = thirtyMinutes;
+                time = Util.THIRTY_MINUTES;
                 break;
             case 1:
-                time = thirtyMinutes * 2;
+                time = Util.THIRTY_MINUTES * 2;
                 break;
             case 2:
-                time = thirtyMinutes * 4;
+                time = Util.THIRTY_MINUTES * 4;
                 break;
             case 3:
-                time = thirtyMinutes * 12;
+                time = Util.THIRTY_MINUTES * 12;
                 break;
             case 4:
-                time = thirtyMinutes * 24;
+                time = Util.THIRTY_MINUTES * 24;
                 break;
             case 5:
-                time = thirtyMinutes * 48;
+                time = Util.THIRTY_MINUTES * 48;
                 break;
         }
 

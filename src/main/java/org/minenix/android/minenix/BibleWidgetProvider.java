@@ -20,7 +20,7 @@ import java.util.Random;
  */
 public class BibleWidgetProvider extends AppWidgetProvider {
     private BibleDbAdapter mDbHelper;
-    static int mOrderOption = 2;
+    static int mOrderOption = BibleDbAdapter.BOOK_ORDER;
 
     @Override
     public void onEnabled(Context context) {
@@ -162,43 +162,43 @@ public class BibleWidgetProvider extends AppWidgetProvider {
                 int widgetLayoutID;
 
                 switch (backgroundType) {
-                    case 0: widgetLayoutID = R.layout.widget_verse;
+                    case Util.BLACK: widgetLayoutID = R.layout.widget_verse;
                         break;
                     case 1: widgetLayoutID = R.layout.widget_verse_none;
                         break;
-                    case 2: widgetLayoutID = R.layout.widget_verse_white;
+                    case Util.WHITE: widgetLayoutID = R.layout.widget_verse_white;
                         break;
-                    case 3: widgetLayoutID = R.layout.widget_verse_red;
+                    case Util.RED: widgetLayoutID = R.layout.widget_verse_red;
                         break;
-                    case 4: widgetLayoutID = R.layout.widget_verse_orange;
+                    case Util.ORANGE: widgetLayoutID = R.layout.widget_verse_orange;
                         break;
-                    case 5: widgetLayoutID = R.layout.widget_verse_yellow;
+                    case Util.YELLOW: widgetLayoutID = R.layout.widget_verse_yellow;
                         break;
-                    case 6: widgetLayoutID = R.layout.widget_verse_green;
+                    case Util.GREEN: widgetLayoutID = R.layout.widget_verse_green;
                         break;
-                    case 7: widgetLayoutID = R.layout.widget_verse_blue;
+                    case Util.BLUE: widgetLayoutID = R.layout.widget_verse_blue;
                         break;
-                    case 8: widgetLayoutID = R.layout.widget_verse_navy;
+                    case Util.NAVY: widgetLayoutID = R.layout.widget_verse_navy;
                         break;
-                    case 9: widgetLayoutID = R.layout.widget_verse_purple;
+                    case Util.PURPLE: widgetLayoutID = R.layout.widget_verse_purple;
                         break;
-                    case 10: widgetLayoutID = R.layout.widget_verse_flex;
+                    case Util.BLACK_FLEX: widgetLayoutID = R.layout.widget_verse_flex;
                         break;
-                    case 11: widgetLayoutID = R.layout.widget_verse_white_flex;
+                    case Util.WHITE_FLEX: widgetLayoutID = R.layout.widget_verse_white_flex;
                         break;
-                    case 12: widgetLayoutID = R.layout.widget_verse_red_flex;
+                    case Util.RED_FLEX: widgetLayoutID = R.layout.widget_verse_red_flex;
                         break;
-                    case 13: widgetLayoutID = R.layout.widget_verse_orange_flex;
+                    case Util.ORANGE_FLEX: widgetLayoutID = R.layout.widget_verse_orange_flex;
                         break;
-                    case 14: widgetLayoutID = R.layout.widget_verse_yellow_flex;
+                    case Util.YELLOW_FLEX: widgetLayoutID = R.layout.widget_verse_yellow_flex;
                         break;
-                    case 15: widgetLayoutID = R.layout.widget_verse_green_flex;
+                    case Util.GREEN_FLEX: widgetLayoutID = R.layout.widget_verse_green_flex;
                         break;
-                    case 16: widgetLayoutID = R.layout.widget_verse_blue_flex;
+                    case Util.BLUE_FLEX: widgetLayoutID = R.layout.widget_verse_blue_flex;
                         break;
-                    case 17: widgetLayoutID = R.layout.widget_verse_navy_flex;
+                    case Util.NAVY_FLEX: widgetLayoutID = R.layout.widget_verse_navy_flex;
                         break;
-                    case 18: widgetLayoutID = R.layout.widget_verse_purple_flex;
+                    case Util.PURPLE_FLEX: widgetLayoutID = R.layout.widget_verse_purple_flex;
                         break;
                     default: widgetLayoutID = R.layout.widget_verse;
                         break;
@@ -213,7 +213,7 @@ public class BibleWidgetProvider extends AppWidgetProvider {
                 long recentUpdatedTime = Long.parseLong(widgetInfo.getString(widgetInfo.getColumnIndex("update_interval")).split(",")[1]);
 
                 if (phoneRestart || widgetType.equals("NEW") || isTimeToUpdate(dbHelper, appWidgetIds[i], updateInterval, recentUpdatedTime)) {
-                    if (displayType == 0) {
+                    if (displayType == Util.WIDGET_RANDOM_DISPLAY) {
                         Cursor underlineCursor = dbHelper.fetchAllUnderlines(mOrderOption);
 
                         if (underlineCursor.getCount() > 0) {

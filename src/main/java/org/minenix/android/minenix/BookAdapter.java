@@ -56,10 +56,10 @@ public class BookAdapter extends ArrayAdapter<String> {
 
         // State 0 uses the checked colour and state 2 the reading colour. Any other value gets a
         // black background whose alpha is Util.gTransparentOffset.
-        if (mIsReadChecked[position] == 0) {
+        if (mIsReadChecked[position] == Util.READ_ALL) {
             tvBookName.setBackgroundColor(Util.gColorForChecked);
         }
-        else if (mIsReadChecked[position] == 2) {
+        else if (mIsReadChecked[position] == Util.READING) {
             tvBookName.setBackgroundColor(Util.gColorForReading);
         }
         else {

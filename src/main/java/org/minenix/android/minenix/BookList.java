@@ -465,7 +465,7 @@ public class BookList extends TabActivity {
         mIsBookReadCheckedForOld = new int[39];
         mIsBookReadCheckedForNew = new int[27];
 		for(int i=0;i<39;i++){
-			int AllcheckedOfBook = 0;
+			int AllcheckedOfBook = Util.READ_ALL;
 			
 			// The state starts at 0 (all read) and only drops to 3 or 2. If no version is
 			// selected, the book stays at 0.
@@ -475,7 +475,7 @@ public class BookList extends TabActivity {
 				// A version with no read rows marks the book 3 and stops checking the other
 				// versions.
 				if(recordCount==0) {
-					AllcheckedOfBook = 3;
+					AllcheckedOfBook = Util.READ_NOTHING;
 					c.close();
 					break;
 				}
@@ -487,14 +487,14 @@ public class BookList extends TabActivity {
 					// mismatch at the second row and give 2.
 					while (c.moveToNext()) {
 						if (order != c.getInt(c.getColumnIndex("chapter_no"))) {
-							AllcheckedOfBook = 2;
+							AllcheckedOfBook = Util.READING;
 							break;
 						} else {
 							order++;
 						}
 					}
 				} else {
-					AllcheckedOfBook = 2;
+					AllcheckedOfBook = Util.READING;
 				}
 				c.close();
 			}
@@ -505,27 +505,27 @@ public class BookList extends TabActivity {
 		// New-testament books use absolute indices 39..65 for the database and chapter counts, but
 		// are stored from slot 0, so book 39 goes in slot 0.
 		for(int i=39;i<66;i++){
-			int AllcheckedOfBook = 0;
+			int AllcheckedOfBook = Util.READ_ALL;
 			
 			for(String biblever:selectedBibleVer){
 				Cursor c = mDbHelper.fetchAllReadCheckOfChapter(biblever, i);
 				int recordCount = c.getCount();
 				if(recordCount==0) {
-					AllcheckedOfBook = 3;
+					AllcheckedOfBook = Util.READ_NOTHING;
 					c.close();
 					break;
 				}
 				// Here a short version ends the loop at once with 2, so later versions are not
 				// checked for this book.
 				if(recordCount<Util.numOfChapters[i]) {
-					AllcheckedOfBook = 2;
+					AllcheckedOfBook = Util.READING;
 					c.close();
 					break;
 				}
 				int order = 1;
 				while (c.moveToNext()) {
 					if (order != c.getInt(c.getColumnIndex("chapter_no"))) {
-						AllcheckedOfBook = 2;
+						AllcheckedOfBook = Util.READING;
 						break;
 					} else {
 						order++;
@@ -642,16 +642,16 @@ public class BookList extends TabActivity {
 			
 	        Util.showMessage(act, getResources().getString(R.string.text_notice), Util.gArrayForBookNameOption1[Util.gSelectedBookIndex] + getResources().getString(R.string.text_checked_as_read));
 	        
-	        mDbHelper.deleteReadCheckOfBookForManyVers(Util.gSelectedBookIndex, 1, selectedBibleVer);
-			mDbHelper.createReadCheckOfBookForManyVers(Util.gSelectedBookIndex, 1, selectedBibleVer);
+	        mDbHelper.deleteReadCheckOfBookForManyVers(Util.gSelectedBookIndex, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
+			mDbHelper.createReadCheckOfBookForManyVers(Util.gSelectedBookIndex, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
 			
 			mDbHelper.close();
 			// The cached state arrays are updated directly rather than running setReadBooks again,
 			// so the list redraws without another full pass over the database. 0 means all read.
 			if(Util.gSelectedBookIndex<39) {
-				mIsBookReadCheckedForOld[Util.gSelectedBookIndex] = 0;
+				mIsBookReadCheckedForOld[Util.gSelectedBookIndex] = Util.READ_ALL;
 			}else {
-				mIsBookReadCheckedForNew[Util.gSelectedBookIndex-39] = 0;
+				mIsBookReadCheckedForNew[Util.gSelectedBookIndex-39] = Util.READ_ALL;
 			}
 			refreshListView();
 			retValue = true;
@@ -660,14 +660,14 @@ public class BookList extends TabActivity {
     		mDbHelper.open();
     		
     		Util.showMessage(act, "알림", Util.gArrayForBookNameOption1[Util.gSelectedBookIndex] + getResources().getString(R.string.text_release_as_unread));
-            mDbHelper.deleteReadCheckOfBookForManyVers(Util.gSelectedBookIndex, 1, selectedBibleVer);
+            mDbHelper.deleteReadCheckOfBookForManyVers(Util.gSelectedBookIndex, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
     		mDbHelper.close();
     		if(Util.gSelectedBookIndex<39) {
     			// 3 is the "nothing read" state, matching setReadBooks after the book's rows are
     			// deleted.
-    			mIsBookReadCheckedForOld[Util.gSelectedBookIndex] = 3;
+    			mIsBookReadCheckedForOld[Util.gSelectedBookIndex] = Util.READ_NOTHING;
     		}else {
-    			mIsBookReadCheckedForNew[Util.gSelectedBookIndex-39] = 3;
+    			mIsBookReadCheckedForNew[Util.gSelectedBookIndex-39] = Util.READ_NOTHING;
     		}
     		refreshListView();
     		retValue = true;

@@ -444,10 +444,10 @@ public class ChapterTable
         boolean Allchecked = true;
         for (String biblever : selectedBibleVer)
         {
-            // Read checks are stored and looked up with verse 1 here, the same value that create
-            // and delete use below.
+            // Read checks are stored and looked up in the default check table, the same one that
+            // create and delete use below.
             Cursor cursor = mDbHelper.fetchReadCheck(Util.gSelectedBookIndex,
-                    Util.gSelectedChapter, 1, biblever);
+                    Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE, biblever);
             if (cursor.getCount() <= 0)
             {
                 Allchecked = false;
@@ -532,9 +532,9 @@ public class ChapterTable
             Util.showMessage(this, this.getResources().getString(R.string.text_notice),
                     this.getResources().getString(R.string.text_checked_as_read_in_chapter_list));
             // Existing checks are deleted for all selected versions before new ones are created.
-            mDbHelper.deleteReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, 1,
+            mDbHelper.deleteReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE,
                     selectedBibleVer);
-            mDbHelper.createReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, 1,
+            mDbHelper.createReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE,
                     selectedBibleVer);
             mDbHelper.close();
             // Only the pressed cell is recolored here. The rest of the grid keeps its colors until
@@ -545,7 +545,7 @@ public class ChapterTable
             mDbHelper.open();
             Util.showMessage(this, this.getResources().getString(R.string.text_notice),
                     this.getResources().getString(R.string.text_release_as_unread_in_chapter_list));
-            mDbHelper.deleteReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, 1,
+            mDbHelper.deleteReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE,
                     selectedBibleVer);
             mDbHelper.close();
             textViewForCheck.setBackgroundColor(Color.BLACK);
@@ -555,8 +555,8 @@ public class ChapterTable
             Util.showMessage(this, this.getResources().getString(R.string.text_notice),
                     this.getResources()
                             .getString(R.string.text_checked_as_read_whole_book_in_chapter_list));
-            mDbHelper.deleteReadCheckOfBookForManyVers(Util.gSelectedBookIndex, 1, selectedBibleVer);
-            mDbHelper.createReadCheckOfBookForManyVers(Util.gSelectedBookIndex, 1, selectedBibleVer);
+            mDbHelper.deleteReadCheckOfBookForManyVers(Util.gSelectedBookIndex, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
+            mDbHelper.createReadCheckOfBookForManyVers(Util.gSelectedBookIndex, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
             mDbHelper.close();
             // mTextViewList index i is chapter i + 1, because cells are added row by row and
             // placeholder cells only come after the last chapter. The loop therefore stops before
@@ -571,7 +571,7 @@ public class ChapterTable
             Util.showMessage(this, this.getResources().getString(R.string.text_notice),
                     this.getResources().getString(
                             R.string.text_release_as_unread_whole_book_in_chapter_list));
-            mDbHelper.deleteReadCheckOfBookForManyVers(Util.gSelectedBookIndex, 1, selectedBibleVer);
+            mDbHelper.deleteReadCheckOfBookForManyVers(Util.gSelectedBookIndex, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
             mDbHelper.close();
             for (int i = 0; i < Util.numOfChapters[Util.gSelectedBookIndex]; i++)
             {

@@ -393,8 +393,8 @@ public class ChapterTableSliding extends Activity{
 		boolean Allchecked = true;
 		for (String biblever : selectedBibleVer) {
 			// The chapter counts as read only if every selected version has a record for it. The
-			// argument 1 matches the value the check and uncheck actions pass.
-			dbCursor = mDbHelper.fetchReadCheck(Util.gSelectedBookIndex, Util.gSelectedChapter, 1, biblever);
+			// default check table is the one the check and uncheck actions use.
+			dbCursor = mDbHelper.fetchReadCheck(Util.gSelectedBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE, biblever);
 			if (!(dbCursor.getCount() > 0)) {
 				Allchecked = false;
 			}
@@ -469,8 +469,8 @@ public class ChapterTableSliding extends Activity{
 
 					// Deleting first leaves exactly one record per selected version, even for
 					// versions that already had one.
-					mDbHelper.deleteReadCheckForManyVers(targetBookIndex, Util.gSelectedChapter, 1,selectedBibleVer);
-					mDbHelper.createReadCheckForManyVers(targetBookIndex, Util.gSelectedChapter, 1,selectedBibleVer);
+					mDbHelper.deleteReadCheckForManyVers(targetBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE,selectedBibleVer);
+					mDbHelper.createReadCheckForManyVers(targetBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE,selectedBibleVer);
 					mDbHelper.close();
 		
 					textViewForCheck.setBackgroundColor(Util.gColorForChecked);
@@ -483,7 +483,7 @@ public class ChapterTableSliding extends Activity{
 						getResources().getString(R.string.text_notice),
 						getResources().getString(R.string.text_release_as_unread_in_chapter_list));
 
-				mDbHelper.deleteReadCheckForManyVers(targetBookIndex, Util.gSelectedChapter, 1,selectedBibleVer);
+				mDbHelper.deleteReadCheckForManyVers(targetBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE,selectedBibleVer);
 				mDbHelper.close();
 
 				textViewForCheck.setBackgroundColor(Color.BLACK);
@@ -495,8 +495,8 @@ public class ChapterTableSliding extends Activity{
 						getResources().getString(R.string.text_checked_as_read_whole_book_in_chapter_list));
 				// Same delete-then-create order as the single chapter check, applied to the whole
 				// book.
-				mDbHelper.deleteReadCheckOfBookForManyVers(targetBookIndex, 1, selectedBibleVer);
-				mDbHelper.createReadCheckOfBookForManyVers(targetBookIndex, 1, selectedBibleVer);
+				mDbHelper.deleteReadCheckOfBookForManyVers(targetBookIndex, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
+				mDbHelper.createReadCheckOfBookForManyVers(targetBookIndex, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
 				mDbHelper.close();
 
 				// This needs the target book's table to have been generated, so that its list
@@ -510,7 +510,7 @@ public class ChapterTableSliding extends Activity{
 				Util.showMessage(act,
 						getResources().getString(R.string.text_notice),
 						getResources().getString(R.string.text_release_as_unread_whole_book_in_chapter_list));
-				mDbHelper.deleteReadCheckOfBookForManyVers(targetBookIndex, 1, selectedBibleVer);
+				mDbHelper.deleteReadCheckOfBookForManyVers(targetBookIndex, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
 				mDbHelper.close();
 
 				for (int i = 0; i < Util.numOfChapters[targetBookIndex]; i++) {

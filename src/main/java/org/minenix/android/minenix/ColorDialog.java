@@ -65,31 +65,31 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
 
         Resources r = context.getResources();
 
-        if(type == 5) // font color
+        if(type == Util.FONTCOLOR_ID) // font color
         {
         	setTitle(r.getText(R.string.color_dialog_title));
-        } else if(type == 6) // background color
+        } else if(type == Util.BACKGROUND_ID) // background color
         {
         	setTitle(r.getText(R.string.color_dialog_background));
-        } else if(type == 18) // versedividercolor
+        } else if(type == Util.VERSEDIVIDERCOLOR_ID) // versedividercolor
         {
         	setTitle(r.getText(R.string.color_dialog_versedividercolor));
-        } else if(type == 9) // underline color
+        } else if(type == Util.UNDERLINE_ID) // underline color
         {
         	setTitle(r.getText(R.string.color_dialog_underline));
-        } else if(type == 10) // highlight color
+        } else if(type == Util.HIGHLIGHT_ID) // highlight color
         {
         	setTitle(r.getText(R.string.color_dialog_highlight));
-        } else if(type == 12) // widget text color
+        } else if(type == Util.WIDGET_TEXTCOLOR_ID) // widget text color
         {
         	setTitle(r.getText(R.string.color_dialog_widget_text_color));
-        } else if(type == 15) // read color
+        } else if(type == Util.READCOLOR_ID) // read color
         {
         	setTitle(r.getText(R.string.color_dialog_read_color));
-        } else if(type == 16) // reading color
+        } else if(type == Util.READINGCOLOR_ID) // reading color
         {
         	setTitle(r.getText(R.string.color_dialog_reading_color));
-        } else if(type == 17) // per version text color
+        } else if(type == Util.VER_TEXT_COLOR_ID) // per version text color
         {
         	setTitle(r.getText(R.string.color_dialog_ver_text_color));
         } 
@@ -182,47 +182,47 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
      */
     public void onClick(DialogInterface dialog, int which) {
         if (which == DialogInterface.BUTTON_POSITIVE) {
-        	if(type == 5)
+        	if(type == Util.FONTCOLOR_ID)
         	{
         		applyFontColor(mColor);
-        	} else if(type == 6) {
+        	} else if(type == Util.BACKGROUND_ID) {
         		applyBackgroundColor(mColor);
-        	} else if(type == 9) {
+        	} else if(type == Util.UNDERLINE_ID) {
         		applyUnderlineColor(mColor);
-        	} else if(type == 18) {
+        	} else if(type == Util.VERSEDIVIDERCOLOR_ID) {
         		applyVerseDividerColor(mColor);
-        	} else if(type == 10) {
+        	} else if(type == Util.HIGHLIGHT_ID) {
         		applyHighlightColor(mColor);
-        	} else if(type == 12) {
+        	} else if(type == Util.WIDGET_TEXTCOLOR_ID) {
         		applyWidgetTextColor(mColor);
-        	} else if(type == 15) {
+        	} else if(type == Util.READCOLOR_ID) {
         		applyReadColor(mColor);
-        	} else if(type == 16) {
+        	} else if(type == Util.READINGCOLOR_ID) {
         		applyReadingColor(mColor);
-        	} else if(type == 17) {
+        	} else if(type == Util.VER_TEXT_COLOR_ID) {
         		applyVerTextColor(mColor);
         	} 
         }
         
         if (which == DialogInterface.BUTTON_NEUTRAL) {
-        	if(type == 5)
+        	if(type == Util.FONTCOLOR_ID)
         	{
         		applyFontColor(0xffcccccc); 
-        	} else if(type == 6) {
+        	} else if(type == Util.BACKGROUND_ID) {
         		applyBackgroundColor(0xff000000);
-        	} else if(type == 18) {
+        	} else if(type == Util.VERSEDIVIDERCOLOR_ID) {
         		applyVerseDividerColor(0xff444444);
-        	} else if(type == 9) {
+        	} else if(type == Util.UNDERLINE_ID) {
         		applyUnderlineColor(0xff0000ff);
-        	} else if(type == 10) {
+        	} else if(type == Util.HIGHLIGHT_ID) {
         		applyHighlightColor(0xffffff00);
-        	} else if(type == 12) {
+        	} else if(type == Util.WIDGET_TEXTCOLOR_ID) {
         		applyWidgetTextColor(0xffcccccc); 
-        	} else if(type == 15) {
+        	} else if(type == Util.READCOLOR_ID) {
         		applyReadColor(Color.rgb(0, 100, 0));
-        	} else if(type == 16) {
+        	} else if(type == Util.READINGCOLOR_ID) {
         		applyReadingColor(Color.rgb(34, 139, 34));
-        	} else if(type == 17) {
+        	} else if(type == Util.VER_TEXT_COLOR_ID) {
         		// The reset value for a per-version text color is the current global font color.
         		applyVerTextColor(Util.gTextColor);
         	} 
@@ -236,13 +236,13 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
    * The in-memory global is updated first, then stored under its key. commit() writes
    * synchronously before returning.
    */
-  void applyFontColor(int var) {
+  void applyFontColor(int color) {
 	  
       SharedPreferences settings = PreferenceManager
               .getDefaultSharedPreferences(context);
       SharedPreferences.Editor editor = settings.edit();
       
-      Util.gTextColor = var;
+      Util.gTextColor = color;
       
       editor.putInt("currentFontColor",
     		  Util.gTextColor);  
@@ -250,48 +250,48 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
   	  
   }
 
-  void applyBackgroundColor(int var) {
+  void applyBackgroundColor(int color) {
 
 	  
       SharedPreferences settings = PreferenceManager
               .getDefaultSharedPreferences(context);
       SharedPreferences.Editor editor = settings.edit();
       
-      Util.gBackgroundColor = var;
+      Util.gBackgroundColor = color;
       
       editor.putInt("currentBackgroundColor", Util.gBackgroundColor);  
       editor.commit();              
    
   }
   
-  void applyVerseDividerColor(int var) {
+  void applyVerseDividerColor(int color) {
 	  
       SharedPreferences settings = PreferenceManager
               .getDefaultSharedPreferences(context);
       SharedPreferences.Editor editor = settings.edit();
       
-      Util.gVerseDividerColor = var;
+      Util.gVerseDividerColor = color;
       
       editor.putInt("currentVerseDividerColor", Util.gVerseDividerColor);  
       editor.commit();              
    
   }  
   
-  void applyUnderlineColor(int var) {
+  void applyUnderlineColor(int color) {
 
 	  
       SharedPreferences settings = PreferenceManager
               .getDefaultSharedPreferences(context);
       SharedPreferences.Editor editor = settings.edit();
       
-      Util.gUnderlineColor = var;
+      Util.gUnderlineColor = color;
       
       editor.putInt("currentUnderlineColor", Util.gUnderlineColor);  
       editor.commit();              
    
   }
   
-  void applyHighlightColor(int var) {
+  void applyHighlightColor(int color) {
 
 	  
       SharedPreferences settings = PreferenceManager
@@ -299,7 +299,7 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
       SharedPreferences.Editor editor = settings.edit();
       
 
-      Util.gHighlightColor = var;
+      Util.gHighlightColor = color;
       
       editor.putInt("currentHighlightColor", Util.gHighlightColor);  
       editor.commit();              
@@ -310,13 +310,13 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
   /**
    * Only the in-memory field changes; nothing is written to preferences here.
    */
-  void applyWidgetTextColor(int var) {
+  void applyWidgetTextColor(int color) {
 	  
-	  BibleWidgetConfigure.gTextColor = var;
+	  BibleWidgetConfigure.gTextColor = color;
    
   }  
   
-  void applyReadColor(int var) {
+  void applyReadColor(int color) {
 
 	  
       SharedPreferences settings = PreferenceManager
@@ -324,7 +324,7 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
       SharedPreferences.Editor editor = settings.edit();
       
 
-      Util.gColorForChecked = var;
+      Util.gColorForChecked = color;
       
       editor.putInt("currentReadColor", Util.gColorForChecked);  
       editor.commit();              
@@ -332,7 +332,7 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
      
   }
   
-  void applyReadingColor(int var) {
+  void applyReadingColor(int color) {
 
   
 	  SharedPreferences settings = PreferenceManager
@@ -340,7 +340,7 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
 	  SharedPreferences.Editor editor = settings.edit();
 	  
 	
-	  Util.gColorForReading = var;
+	  Util.gColorForReading = color;
 	  
 	  editor.putInt("currentReadingColor", Util.gColorForReading);  
 	  editor.commit();              
@@ -349,12 +349,12 @@ public class ColorDialog extends AlertDialog implements SeekBar.OnSeekBarChangeL
   }  
   
   /**
-   * The entry is keyed by DndTransActivity.mClickedVerCode. Type 17 works only when the dialog's
+   * The entry is keyed by DndTransActivity.mClickedVerCode. VER_TEXT_COLOR_ID works only when the dialog's
    * context is a DndTransActivity, because of the cast below.
    */
-  void applyVerTextColor(int var) {
+  void applyVerTextColor(int color) {
 
-	  Util.gVerTextColor.put(DndTransActivity.mClickedVerCode, var);
+	  Util.gVerTextColor.put(DndTransActivity.mClickedVerCode, color);
 	 
 	  ((DndTransActivity)context).refreshListView();
    

@@ -32,10 +32,10 @@ import java.util.Scanner;
  */
 public class MemoList extends ListActivity {
 	/**
-	 * 2 is book order and 1 is time order, passed to fetchAllMemos. The menu offers only the order
+	 * BOOK_ORDER or TIMELY_ORDER, passed to fetchAllMemos. The menu offers only the order
 	 * not in use.
 	 */
-	int mOrderOption = 2;
+	int mOrderOption = BibleDbAdapter.BOOK_ORDER;
 	/**
 	 * memoCoordinate, memoContent and memoBibVer are parallel by position. memoContent is also the
 	 * adapter's backing list.
@@ -242,9 +242,9 @@ public class MemoList extends ListActivity {
 		// Rebuilt each time the menu opens so the items follow the current order and whether any
 		// memos exist.
 		menu.clear();
-		if (mOrderOption == 2)
+		if (mOrderOption == BibleDbAdapter.BOOK_ORDER)
 			menu.add(0, TIMELY_ORDER_ID, 0, R.string.menu_timely_order).setIcon(android.R.drawable.ic_menu_sort_alphabetically);  
-		if (mOrderOption == 1)
+		if (mOrderOption == BibleDbAdapter.TIMELY_ORDER)
 			menu.add(0, BOOK_ORDER_ID, 0, R.string.menu_book_order).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
 		if (memoContent.size() > 0)
 			menu.add(0, MEMO_BACKUP_ID, 0, R.string.menu_memo_backup).setIcon(android.R.drawable.ic_menu_upload);
@@ -255,11 +255,11 @@ public class MemoList extends ListActivity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
         switch(item.getItemId()) {
         case TIMELY_ORDER_ID:
-        	mOrderOption = 1;
+        	mOrderOption = BibleDbAdapter.TIMELY_ORDER;
         	fillList();
             return true;
         case BOOK_ORDER_ID:
-        	mOrderOption = 2;
+        	mOrderOption = BibleDbAdapter.BOOK_ORDER;
         	fillList();
         	return true;	            	
         case MEMO_BACKUP_ID:

@@ -25,7 +25,7 @@ import java.util.Arrays;
 public class ReadCheckTable extends ListActivity {
 	Activity act;
 	
-	int mOrderOption = 2;
+	int mOrderOption = BibleDbAdapter.BOOK_ORDER;
 	private BibleDbAdapter mDbHelper;
 	private ArrayList<String> mReadBookList = new ArrayList<String>();
 	
@@ -145,10 +145,9 @@ public class ReadCheckTable extends ListActivity {
 		// "50".
 		DecimalFormat format = new DecimalFormat("#");
 		
-		// 1189 is the 929 Old Testament chapters plus the 260 New Testament chapters.
-		temp.add(getResources().getString(R.string.text_total) + ": " + (readChapters[0] + readChapters[1]) + " / 1189 " + getResources().getString(R.string.text_chapter) + "(" + format.format(((readChapters[0] + readChapters[1]) / 1189F) * 100) + "%)");	// 전체
-		temp.add(getResources().getString(R.string.text_ot) + ": " + (readChapters[0]) + " / 929 " + getResources().getString(R.string.text_chapter) + "(" + format.format(((readChapters[0]) / 929F) * 100) + "%)");	// 구약
-		temp.add(getResources().getString(R.string.text_nt) + ": " + (readChapters[1]) + " / 260 " + getResources().getString(R.string.text_chapter) + "(" + format.format(((readChapters[1]) / 260F) * 100) + "%)");	// 신약
+		temp.add(getResources().getString(R.string.text_total) + ": " + (readChapters[0] + readChapters[1]) + " / " + Util.NUM_OF_CHAPTERS + " " + getResources().getString(R.string.text_chapter) + "(" + format.format(((readChapters[0] + readChapters[1]) / (float) Util.NUM_OF_CHAPTERS) * 100) + "%)");	// 전체
+		temp.add(getResources().getString(R.string.text_ot) + ": " + (readChapters[0]) + " / " + Util.NUM_OF_CHAPTERS_OT + " " + getResources().getString(R.string.text_chapter) + "(" + format.format(((readChapters[0]) / (float) Util.NUM_OF_CHAPTERS_OT) * 100) + "%)");	// 구약
+		temp.add(getResources().getString(R.string.text_nt) + ": " + (readChapters[1]) + " / " + Util.NUM_OF_CHAPTERS_NT + " " + getResources().getString(R.string.text_chapter) + "(" + format.format(((readChapters[1]) / (float) Util.NUM_OF_CHAPTERS_NT) * 100) + "%)");	// 신약
 		for (int i=0; i<Util.gArrayForBookNameOption1.length; i++) {
 			temp.add(Util.gArrayForBookNameOption1[i] + ": " + (readChapters[i + 2]) + " / " + Util.numOfChapters[i] + " " + getResources().getString(R.string.text_chapter) + "(" + format.format(((float) readChapters[i + 2]/ Util.numOfChapters[i]) * 100) + "%)");	// 성경책별
 		}

@@ -94,16 +94,16 @@ public class SearchAdapter extends ArrayAdapter<String> {
 		for (i=0; i<countKeywordOccurrences(keyword1, verseContentForComparing); i++) {
 			previousIndexOf = verseContentForComparing.indexOf(keyword1, previousIndexOf);
 			
-			if (Util.gUnderlineType == 1 || Util.gUnderlineType == 2 || Util.gUnderlineType == 4) {	//	형광펜 밑줄일 경우 배경색 지정
+			if (Util.gUnderlineType == Util.ONLY_HIGHLIGHT || Util.gUnderlineType == Util.BOTH_UNDERLINE_HIGHLIGHT || Util.gUnderlineType == Util.BOTH_HIGHLIGHT_FONTCOLOR) {	//	형광펜 밑줄일 경우 배경색 지정
 				sText.setSpan(new BackgroundColorSpan(Util.gHighlightColor), previousIndexOf, previousIndexOf + keyword1.length(), 0);
 			}
 			
-			if (Util.gUnderlineType == 0 || Util.gUnderlineType == 2) {	//	일반밑줄 또는 형광펜 밑줄일 경우 밑줄 지정
+			if (Util.gUnderlineType == Util.ONLY_UNDERLINE || Util.gUnderlineType == Util.BOTH_UNDERLINE_HIGHLIGHT) {	//	일반밑줄 또는 형광펜 밑줄일 경우 밑줄 지정
 				sText.setSpan(new UnderlineSpan(), previousIndexOf, previousIndexOf + keyword1.length(), 0);
 	        	sText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), previousIndexOf, previousIndexOf + keyword1.length(), 0);
 			}
 			
-			if (Util.gUnderlineType == 3 || Util.gUnderlineType == 4) {	//	색상밑줄 또는 색상형광펜 밑줄일 경우 색상 지정
+			if (Util.gUnderlineType == Util.ONLY_FONTCOLOR || Util.gUnderlineType == Util.BOTH_HIGHLIGHT_FONTCOLOR) {	//	색상밑줄 또는 색상형광펜 밑줄일 경우 색상 지정
 	        	sText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), previousIndexOf, previousIndexOf + keyword1.length(), 0);
 			}
 			
@@ -118,16 +118,16 @@ public class SearchAdapter extends ArrayAdapter<String> {
 			for (i=1; i<=countKeywordOccurrences(keyword2, verseContentForComparing); i++) {
 				previousIndexOf = verseContentForComparing.indexOf(keyword2, previousIndexOf);
 				
-				if (Util.gUnderlineType == 1 || Util.gUnderlineType == 2 || Util.gUnderlineType == 4) {	//	형광펜 밑줄일 경우 배경색 지정
+				if (Util.gUnderlineType == Util.ONLY_HIGHLIGHT || Util.gUnderlineType == Util.BOTH_UNDERLINE_HIGHLIGHT || Util.gUnderlineType == Util.BOTH_HIGHLIGHT_FONTCOLOR) {	//	형광펜 밑줄일 경우 배경색 지정
 					sText.setSpan(new BackgroundColorSpan(Util.gHighlightColor), previousIndexOf, previousIndexOf + keyword2.length(), 0);
 				}
 				
-				if (Util.gUnderlineType == 0 || Util.gUnderlineType == 2) {	//	일반밑줄 또는 형광펜 밑줄일 경우 밑줄 지정
+				if (Util.gUnderlineType == Util.ONLY_UNDERLINE || Util.gUnderlineType == Util.BOTH_UNDERLINE_HIGHLIGHT) {	//	일반밑줄 또는 형광펜 밑줄일 경우 밑줄 지정
 					sText.setSpan(new UnderlineSpan(), previousIndexOf, previousIndexOf + keyword2.length(), 0);
 					sText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), previousIndexOf, previousIndexOf + keyword2.length(), 0);
 				}
 				
-				if (Util.gUnderlineType == 3 || Util.gUnderlineType == 4) {	//	색상밑줄 또는 색상형광펜 밑줄일 경우 색상 지정
+				if (Util.gUnderlineType == Util.ONLY_FONTCOLOR || Util.gUnderlineType == Util.BOTH_HIGHLIGHT_FONTCOLOR) {	//	색상밑줄 또는 색상형광펜 밑줄일 경우 색상 지정
 					sText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), previousIndexOf, previousIndexOf + keyword2.length(), 0);
 				}
 				

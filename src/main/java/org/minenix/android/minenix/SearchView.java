@@ -155,27 +155,27 @@ public class SearchView extends ListActivity {
 		int defaultSearchOption = mSettings.getInt("DefaultSearchOption", 0);
 		int recentSearchRange = mSettings.getInt("RecentSearchRange", 0);
 		switch(defaultSearchOption){
-		case 0:
+		case Util.SEARCH_DEFAULT_OPTION_CURRENT_SELECTED:
 			if(selectedBookIndex >= 0)
 				mSearchSpinner.setSelection(selectedBookIndex +SPINNER_INDEX_OFFSET_FOR_THEME + SPINNER_INDEX_OFFSET);		
 			break;
-		case 1:
+		case Util.SEARCH_DEFAULT_OPTION_RECENT:
 			mSearchSpinner.setSelection(recentSearchRange);
 			break;
-		case 2:
+		case Util.SEARCH_DEFAULT_OPTION_ALL:
 			mSearchSpinner.setSelection(0);
 			break;
-		case 3:
+		case Util.SEARCH_DEFAULT_OPTION_OT:
 			mSearchSpinner.setSelection(1);
 			break;
-		case 4:
+		case Util.SEARCH_DEFAULT_OPTION_NT:
 			mSearchSpinner.setSelection(2);
 			break;
-		case 5:
+		case Util.SEARCH_DEFAULT_OPTION_MOSES:
 			mSearchSpinner.setSelection(3);
 			break;
 		default:
-			mSearchSpinner.setSelection(defaultSearchOption - 18 + SPINNER_INDEX_OFFSET_FOR_THEME + SPINNER_INDEX_OFFSET);
+			mSearchSpinner.setSelection(defaultSearchOption - Util.SEARCH_DEFAULT_OPTION_SPINNER_INDEX_OFFSET + SPINNER_INDEX_OFFSET_FOR_THEME + SPINNER_INDEX_OFFSET);
 			break;
 		}
 		
@@ -602,7 +602,7 @@ public class SearchView extends ListActivity {
 						// Files 1 to 7 each hold a fixed run of book indices: 0-3, 4-9, 10-16,
 						// 17-22, 23-38, 39-42 and 43-65, as the default branch maps them. Each
 						// range case must pick exactly the files that hold its books.
-						for(int i=recentFileIndex; i<=7; i++) {
+						for(int i=recentFileIndex; i<=Util.NUM_FILES; i++) {
 							
 							int fileIndexOfSelectedBook=1, selectedBookIndex = 0;
 							
@@ -754,7 +754,7 @@ public class SearchView extends ListActivity {
 			                                			currentLineIngnoreingCase.substring(currentLineIngnoreingCase.indexOf(" ", offset)).contains(mQuery))
 			          
 			                            	if((mQuery2.equals(""))	|| (currentLineIngnoreingCase.substring(currentLineIngnoreingCase.indexOf(" ", offset)).contains(mQuery2))) {
-			                            	    if(mSelectedSearchArea < 3) {
+			                            	    if(mSelectedSearchArea < SPINNER_INDEX_OFFSET) {
 			                            	    	n++;
 			                            	    	
 			                            	    	// Numbering continues from earlier files, so a
@@ -764,8 +764,8 @@ public class SearchView extends ListActivity {
 			                            	    	temp.add("(" + (listSizeUntilPrviousFile + n) + ") " + currentLine.substring(2)); // leave out Bible book number
 			                            	    	mBookPositions.add(currentLine.substring(0, 2));
 				                            	}
-			                            	    else if(mSelectedSearchArea < 16) {
-			                            	    	int tempBookIndexInATheme[] = bookIndexInTheme[mSelectedSearchArea - 3];
+			                            	    else if(mSelectedSearchArea < SPINNER_INDEX_OFFSET_FOR_THEME + SPINNER_INDEX_OFFSET) {
+			                            	    	int tempBookIndexInATheme[] = bookIndexInTheme[mSelectedSearchArea - SPINNER_INDEX_OFFSET];
 			                            	    	for(int iInTheme = 0; iInTheme < tempBookIndexInATheme.length; iInTheme++) {
 			                            	    		String strBookSqeuence;
 			                            	    		// Book numbers in the data are one-based and

@@ -35,7 +35,7 @@ public class UnderlineList extends ListActivity {
 	private static final int BOOK_ORDER_ID = Menu.FIRST + 2;
 	private static final int DELETE_ALL_ID = Menu.FIRST + 3;
 	
-	int mOrderOption = 1;	/// 1: timely order, 2: book order
+	int mOrderOption = BibleDbAdapter.TIMELY_ORDER;
 	
 	/**
 	 * The three underline lists below are parallel and indexed by list position, so they must
@@ -165,7 +165,6 @@ public class UnderlineList extends ListActivity {
  	   underlineContent.clear();
  	   underlineBibVer.clear();
  	   	   
- 	   // mOrderOption is passed through unchanged: 1 for timely order, 2 for book order.
  	   Cursor underlineCursor = mDbHelper.fetchAllUnderlines(mOrderOption);
 	   while( underlineCursor.moveToNext() )
 	   {
@@ -252,9 +251,9 @@ public class UnderlineList extends ListActivity {
             menu.clear();
 
             // Only the order that is not currently active is offered.
-            if(mOrderOption == 2)
+            if(mOrderOption == BibleDbAdapter.BOOK_ORDER)
             	menu.add(0, TIMELY_ORDER_ID, 0, R.string.menu_timely_order).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
-            if(mOrderOption == 1)
+            if(mOrderOption == BibleDbAdapter.TIMELY_ORDER)
 	            menu.add(0, BOOK_ORDER_ID, 0, R.string.menu_book_order).setIcon(android.R.drawable.ic_menu_sort_alphabetically);
 
             menu.add(0, DELETE_ALL_ID, 0, R.string.menu_delete_all).setIcon(android.R.drawable.ic_delete);
@@ -266,11 +265,11 @@ public class UnderlineList extends ListActivity {
     public boolean onMenuItemSelected(int featureId, MenuItem item) {
             switch (item.getItemId()) {
             case TIMELY_ORDER_ID:
-            	  mOrderOption = 1;
+            	  mOrderOption = BibleDbAdapter.TIMELY_ORDER;
             	  fillList();
                   return true;
             case BOOK_ORDER_ID:
-            	  mOrderOption = 2;
+            	  mOrderOption = BibleDbAdapter.BOOK_ORDER;
             	  fillList();
                   return true;
             case DELETE_ALL_ID:

@@ -249,7 +249,7 @@ public class Util {
 	
 	public static HashMap<String,Integer> gVerTextColor = new HashMap<String,Integer>();
 	
-	static int gUnderlineType = 2;	
+	static int gUnderlineType = BOTH_UNDERLINE_HIGHLIGHT;	
 	
 
 	public static String gDataRoot = android.os.Environment.getExternalStorageDirectory().getAbsolutePath() + File.separator + "bible";
@@ -616,7 +616,7 @@ public class Util {
 									
 									if (act instanceof VerseList)
 									{	
-										if (!((VerseList)act).readVerses(0) )
+										if (!((VerseList)act).readVerses(VerseList.CHANGE_VERSION) )
 										{
 											return;
 										}										
@@ -725,7 +725,7 @@ public class Util {
 								
 										if (act instanceof VerseList)
 										{	
-											if (!((VerseList)act).readVerses(0) )
+											if (!((VerseList)act).readVerses(VerseList.CHANGE_VERSION) )
 											{
 												return;
 											}										
@@ -1089,24 +1089,24 @@ public class Util {
 				
 				arrOptionList = new String[84];
 				
-				arrOptionList[0] = act.getResources().getString(R.string.text_pref_search_default_first_option);
-				arrOptionList[1] = act.getResources().getString(R.string.text_pref_recent_search_range);
-				arrOptionList[2] = act.getResources().getString(R.string.text_total);
-				arrOptionList[3] = act.getResources().getString(R.string.text_ot);
-				arrOptionList[4] = act.getResources().getString(R.string.text_nt);
-				arrOptionList[5] = act.getResources().getString(R.string.text_moses);
-				arrOptionList[6] = act.getResources().getString(R.string.text_hist);
-				arrOptionList[7] = act.getResources().getString(R.string.text_poet);
-				arrOptionList[8] = act.getResources().getString(R.string.text_maj_prophet);
-				arrOptionList[9] = act.getResources().getString(R.string.text_mnr_prophet);
-				arrOptionList[10] = act.getResources().getString(R.string.text_gospel);
-				arrOptionList[11] = act.getResources().getString(R.string.text_nt_hist);				
-				arrOptionList[12] = act.getResources().getString(R.string.text_paul_letter);
-				arrOptionList[13] = act.getResources().getString(R.string.text_gen_letter);
-				arrOptionList[14] = act.getResources().getString(R.string.text_prison_letter);
-				arrOptionList[15] = act.getResources().getString(R.string.text_pastor_letter);
-				arrOptionList[16] = act.getResources().getString(R.string.text_com_letter);
-				arrOptionList[17] = act.getResources().getString(R.string.text_rev);				
+				arrOptionList[SEARCH_DEFAULT_OPTION_CURRENT_SELECTED] = act.getResources().getString(R.string.text_pref_search_default_first_option);
+				arrOptionList[SEARCH_DEFAULT_OPTION_RECENT] = act.getResources().getString(R.string.text_pref_recent_search_range);
+				arrOptionList[SEARCH_DEFAULT_OPTION_ALL] = act.getResources().getString(R.string.text_total);
+				arrOptionList[SEARCH_DEFAULT_OPTION_OT] = act.getResources().getString(R.string.text_ot);
+				arrOptionList[SEARCH_DEFAULT_OPTION_NT] = act.getResources().getString(R.string.text_nt);
+				arrOptionList[SEARCH_DEFAULT_OPTION_MOSES] = act.getResources().getString(R.string.text_moses);
+				arrOptionList[SEARCH_DEFAULT_OPTION_HIST] = act.getResources().getString(R.string.text_hist);
+				arrOptionList[SEARCH_DEFAULT_OPTION_POET] = act.getResources().getString(R.string.text_poet);
+				arrOptionList[SEARCH_DEFAULT_OPTION_MAJ_PROPHET] = act.getResources().getString(R.string.text_maj_prophet);
+				arrOptionList[SEARCH_DEFAULT_OPTION_MNR_PROPHET] = act.getResources().getString(R.string.text_mnr_prophet);
+				arrOptionList[SEARCH_DEFAULT_OPTION_GOSPEL] = act.getResources().getString(R.string.text_gospel);
+				arrOptionList[SEARCH_DEFAULT_OPTION_NT_HIST] = act.getResources().getString(R.string.text_nt_hist);				
+				arrOptionList[SEARCH_DEFAULT_OPTION_PAUL_LETTER] = act.getResources().getString(R.string.text_paul_letter);
+				arrOptionList[SEARCH_DEFAULT_OPTION_GEN_LETTER] = act.getResources().getString(R.string.text_gen_letter);
+				arrOptionList[SEARCH_DEFAULT_OPTION_PRISON_LETTER] = act.getResources().getString(R.string.text_prison_letter);
+				arrOptionList[SEARCH_DEFAULT_OPTION_PASTOR_LETTER] = act.getResources().getString(R.string.text_pastor_letter);
+				arrOptionList[SEARCH_DEFAULT_OPTION_COM_LETTER] = act.getResources().getString(R.string.text_com_letter);
+				arrOptionList[SEARCH_DEFAULT_OPTION_REV] = act.getResources().getString(R.string.text_rev);				
 				
 				String bookNameOption1Preference = settings.getString("booknameoption1_preference", act.getResources().getString(R.string.default_book_name_option_1));
 				gArrayForBookNameOption1 = getArrayForBookNameOption1(bookNameOption1Preference);

@@ -286,20 +286,20 @@ public class VerseAdapter extends ArrayAdapter<String> {
 			// 글자색과 밑줄을 지정해 줄 수 있음
 			
 			// text 배경색 칠하기 
-			if (Util.gUnderlineType == 1 || Util.gUnderlineType == 2 || Util.gUnderlineType == 4) {   
+			if (Util.gUnderlineType == Util.ONLY_HIGHLIGHT || Util.gUnderlineType == Util.BOTH_UNDERLINE_HIGHLIGHT || Util.gUnderlineType == Util.BOTH_HIGHLIGHT_FONTCOLOR) {   
 				// Types 1, 2 and 4 paint a background, types 0 and 2 underline and recolor, and
 				// types 3 and 4 only recolor.
 				uText.setSpan(new BackgroundColorSpan(Util.gHighlightColor), textSize, content.length(), 0);	
 			}
 			
 			// 밑줄
-			if ( Util.gUnderlineType == 0 || Util.gUnderlineType == 2) {
+			if ( Util.gUnderlineType == Util.ONLY_UNDERLINE || Util.gUnderlineType == Util.BOTH_UNDERLINE_HIGHLIGHT) {
 				uText.setSpan(new UnderlineSpan(), textSize, content.length(), 0);
 				// 밑줄이 칠해졌을때는 text의 색깔도 진하게 처리되도록 한다
 				uText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), textSize, content.length(), 0); 
 			}
 			// Text 색 다르게 하기
-			if (Util.gUnderlineType == 3 || Util.gUnderlineType == 4) { 
+			if (Util.gUnderlineType == Util.ONLY_FONTCOLOR || Util.gUnderlineType == Util.BOTH_HIGHLIGHT_FONTCOLOR) { 
 				uText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), textSize, content.length(), 0);
 			}
 			

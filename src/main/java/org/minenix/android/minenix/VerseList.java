@@ -151,7 +151,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 
 	boolean isMultitouchPossible = true;
 	String mMp3FilePathForAVerse;
-	int mVolumeKeyOption = 1;
+	int mVolumeKeyOption = Util.SETTINGS_VOLUME_KEY_ONE_VERSE;
 	boolean isFromSearch = false;
 	boolean isFromSomeWhere = false;
 	boolean isFromHistory = false;
@@ -1075,7 +1075,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		boolean Allchecked = true;
 		for (String biblever : selectedBibleVer) {
 			Cursor dbCursor = mDbHelper.fetchReadCheck(Util.gSelectedBookIndex,
-					Util.gSelectedChapter, 1, biblever);
+					Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE, biblever);
 			isCheckedByUser = false;
 			if (dbCursor.getCount() > 0)
 				;
@@ -1159,7 +1159,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			int i = 0;
 			// For history.txt, at most 19 old lines are kept from each source, so a file read from
 			// one source stays at 20 lines including the new one. bookmark.txt is never trimmed.
-			int untilLine = 18;
+			int untilLine = Util.HISTORY_MAX_SIZE;
 			while (scan.hasNextLine()) {
 				String temp = scan.nextLine();
 				if (i == 0 && temp.equals(historyLog)) {
@@ -1180,7 +1180,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		try {
 			Scanner scan = new Scanner(targetFileInSD);
 			int i = 0;
-			int untilLine = 18;
+			int untilLine = Util.HISTORY_MAX_SIZE;
 			while (scan.hasNextLine()) {
 				String temp = scan.nextLine();
 				if (i == 0 && temp.equals(historyLog)) {
@@ -2442,13 +2442,13 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		// they reach the system and change the volume as usual.
 		switch (keyCode) {
 		case KeyEvent.KEYCODE_VOLUME_UP:
-			if (!(mVolumeKeyOption == 3 || audioIsPlaying())) {
+			if (!(mVolumeKeyOption == Util.SETTINGS_VOLUME_KEY_NONE || audioIsPlaying())) {
 				movingUP();
 				return true;
 			}
 			break;
 		case KeyEvent.KEYCODE_VOLUME_DOWN:
-			if (!(mVolumeKeyOption == 3 || audioIsPlaying())) {
+			if (!(mVolumeKeyOption == Util.SETTINGS_VOLUME_KEY_NONE || audioIsPlaying())) {
 				movingDown();
 				return true;
 			}
@@ -2486,17 +2486,17 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
         int currentFirstPosition = currentListView.getFirstVisiblePosition();
 
         int positionForVerseBtn = 0;
-        if (mVolumeKeyOption == 1) {// scroll
+        if (mVolumeKeyOption == Util.SETTINGS_VOLUME_KEY_ONE_VERSE) {// scroll
 
             currentListView.setSelectionFromTop(
                     currentFirstPosition - 1, 0);
             positionForVerseBtn = currentFirstPosition - 1;
-        } else if (mVolumeKeyOption == 2) {//move at the position
+        } else if (mVolumeKeyOption == Util.SETTINGS_VOLUME_KEY_ONE_SCREEN) {//move at the position
             currentListView.setSelectionFromTop(
                     currentFirstPosition, currentListView
                             .getHeight());
             positionForVerseBtn = currentFirstPosition;
-        } else if (mVolumeKeyOption == 4){
+        } else if (mVolumeKeyOption == Util.SETTINGS_VOLUME_KEY_ONE_CHAPTER){
         	moveToPreChapter();
         	return true;
         }
@@ -2531,16 +2531,16 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			int currentLastPosition = currentListView
 					.getLastVisiblePosition();
 			int positionForVerseBtn = 0;
-            if (mVolumeKeyOption == 1){
+            if (mVolumeKeyOption == Util.SETTINGS_VOLUME_KEY_ONE_VERSE){
             	positionForVerseBtn =currentListView.getFirstVisiblePosition();
             	currentListView
                     .setSelectionFromTop(currentListView
                             .getFirstVisiblePosition() + 1, 0);
-            } else if (mVolumeKeyOption == 2){
+            } else if (mVolumeKeyOption == Util.SETTINGS_VOLUME_KEY_ONE_SCREEN){
             	positionForVerseBtn =currentLastPosition;
             	currentListView.setSelectionFromTop(
 						currentLastPosition, 0);
-            } else if (mVolumeKeyOption == 4){
+            } else if (mVolumeKeyOption == Util.SETTINGS_VOLUME_KEY_ONE_CHAPTER){
             	moveToNextChapter();
             	return true;
             }
@@ -2580,7 +2580,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	 * 0.
 	 */
 	void movingAdjust(){
-		if (mVolumeKeyOption == 2) {
+		if (mVolumeKeyOption == Util.SETTINGS_VOLUME_KEY_ONE_SCREEN) {
 
 			int offset;
 			if (vf.getDisplayedChild() == 0) {
@@ -2722,7 +2722,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		                        act.getResources().getString(R.string.text_checked_as_read_in_chapter_list));
 						
 						mDbHelper.createReadCheck(Util.gSelectedBookIndex,
-								Util.gSelectedChapter, 1, Util.BibleVer);
+								Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE, Util.BibleVer);
 
 					} else{
 						Util
@@ -2730,8 +2730,8 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 								act,
 		                        act.getResources().getString(R.string.text_notice), 
 		                        act.getResources().getString(R.string.text_checked_all_trans));
-						mDbHelper.deleteReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, 1,selectedBibleVer);
-						mDbHelper.createReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, 1,selectedBibleVer);
+						mDbHelper.deleteReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE,selectedBibleVer);
+						mDbHelper.createReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE,selectedBibleVer);
 					}
 				}
 				;
@@ -2744,7 +2744,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		                        act.getResources().getString(R.string.text_notice), 
 		                        act.getResources().getString(R.string.text_release_as_unread_in_chapter_list));
 						mDbHelper.deleteReadCheck(Util.gSelectedBookIndex,
-								Util.gSelectedChapter, 1, Util.BibleVer);
+								Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE, Util.BibleVer);
 					} else {
 						Util
 						.showMessage(
@@ -2752,7 +2752,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		                        act.getResources().getString(R.string.text_notice), 
 		                        act.getResources().getString(R.string.text_ubchecked_all_trans));
 						mDbHelper.deleteReadCheckForManyVers(Util.gSelectedBookIndex,
-								Util.gSelectedChapter, 1, selectedBibleVer);
+								Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
 					}
 				}
 				;

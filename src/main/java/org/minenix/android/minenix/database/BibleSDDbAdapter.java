@@ -358,7 +358,7 @@ public class BibleSDDbAdapter {
 		
 		long result = 0;
 		ContentValues initialValues = new ContentValues();
-		String[] verses = whole_verses.split("\\|\\|");
+		String[] verses = whole_verses.split(Util.VERSE_SEPERATOR_EXPR);
 		
 		for(String temp:verses)
 		{
