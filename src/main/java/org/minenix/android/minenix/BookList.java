@@ -217,10 +217,10 @@ public class BookList extends TabActivity {
     
     void setTabColor_fix() {
 		if(mTabHost.getCurrentTab()==2) {
-           Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://shop-partner.example")); 
+           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop-partner.example")); 
            startActivity(browserIntent);
 		} else if(mTabHost.getCurrentTab()==3) {
-	           Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("https://play.google.com/store/apps/details?id=org.comicbible.comicbible"));
+	           Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("https://play.google.com/store/apps/details?id=org.comicbible.comicbible"));
 	           startActivity(browserIntent);
 		} else {
 			for(int i=0; i<mTabHost.getTabWidget().getChildCount();i++)
@@ -252,7 +252,7 @@ public class BookList extends TabActivity {
      */
 	void setTabColor() {
 		if(mTabHost.getCurrentTab()==2) {
-			Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("http://shop-partner.example"));
+			Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("http://shop-partner.example"));
 			startActivity(browserIntent);
 		} else if(mTabHost.getCurrentTab()==3) {
 			String packageName = "org.comicbible.comicbible";
@@ -261,7 +261,7 @@ public class BookList extends TabActivity {
 				Intent LaunchIntent = getPackageManager().getLaunchIntentForPackage(packageName);
 				startActivity(LaunchIntent);
 			} else {
-				Intent browserIntent = new Intent("android.intent.action.VIEW", Uri.parse("market://details?id="+packageName));
+				Intent browserIntent = new Intent(Intent.ACTION_VIEW, Uri.parse("market://details?id="+packageName));
 				startActivity(browserIntent);
 			}
 		} else {
@@ -374,7 +374,7 @@ public class BookList extends TabActivity {
 	}
     
     private void openBrowser(String url) {
-        Intent intent = new Intent("android.intent.action.VIEW");
+        Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
         intent.setData(uri);
         startActivity(intent);

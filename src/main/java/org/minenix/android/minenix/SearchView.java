@@ -295,7 +295,7 @@ public class SearchView extends ListActivity {
 	}
     
     private void openBrowser(String url) {
-    	Intent intent = new Intent("android.intent.action.VIEW");
+    	Intent intent = new Intent(Intent.ACTION_VIEW);
         Uri uri = Uri.parse(url);
     	intent.setData(uri);
     	startActivity(intent);

@@ -368,7 +368,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 						"autoscroll_speed_preference", false);
 
 				String toastMsg = autoScrollEnabled ? "disable" : "enable";
-				Toast.makeText(VerseList.this, toastMsg, 0).show();
+				Toast.makeText(VerseList.this, toastMsg, Toast.LENGTH_SHORT).show();
 				
 				SharedPreferences.Editor ed = settings.edit();
 				ed.putBoolean("autoscroll_preference", !autoScrollEnabled);
@@ -1368,7 +1368,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
                             getResources()
                             .getString(
                                     R.string.text_no_bible_data_change_translation),
-                            1);
+                            Toast.LENGTH_LONG);
 					setShourtCut();
 					mDbHelper.close();
 					return false;
@@ -1607,7 +1607,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
                             + getResources()
                             .getString(
                                     R.string.text_problem_on_data_files),
-                    1);
+                    Toast.LENGTH_LONG);
     	}
     	return false;
     } 
@@ -2551,11 +2551,11 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 				if(mIsAutoReadCheck){
 		            Util.showMessage(this,
 		            		getResources().getString(R.string.text_notice), 
-		            		getResources().getString(R.string.text_vol_down_next_chapter) + " " + getResources().getString(R.string.text_auto_read_check), 0);
+		            		getResources().getString(R.string.text_vol_down_next_chapter) + " " + getResources().getString(R.string.text_auto_read_check), Toast.LENGTH_SHORT);
 				} else{
 					Util.showMessage(this,
 							getResources().getString(R.string.text_notice),
-							getResources().getString(R.string.text_vol_down_next_chapter), 0);
+							getResources().getString(R.string.text_vol_down_next_chapter), Toast.LENGTH_SHORT);
 				}
 			}
             mVerseSelectBtn.setText(getVersePositionInfo(true, positionForVerseBtn));
@@ -2820,13 +2820,13 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	        int currentTouchEvent = event.getAction();	        
 
         	if (currentTouchEvent == MotionEvent.ACTION_DOWN){
-        		// The up arrow replays a volume-up press on touch down and a release on touch up
-        		// (key codes 24 and 25 are VOLUME_UP and VOLUME_DOWN). Holding it therefore
-        		// behaves like the hardware key, including movingAdjust on release.
-        		onKeyDown(24, null);
+        		// The up arrow replays a volume-up press on touch down and a release on touch up.
+        		// Holding it therefore behaves like the hardware key, including movingAdjust on
+        		// release.
+        		onKeyDown(KeyEvent.KEYCODE_VOLUME_UP, null);
 	        }
         	if (currentTouchEvent == MotionEvent.ACTION_UP){
-        		onKeyUp(24, null);
+        		onKeyUp(KeyEvent.KEYCODE_VOLUME_UP, null);
         	}
 			return true;
 		}
@@ -2834,7 +2834,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 
     OnClickListener mDownNavigatorListener = new OnClickListener() {
 		public void onClick(View v) {
-			onKeyDown(25, null);
+			onKeyDown(KeyEvent.KEYCODE_VOLUME_DOWN, null);
 		}
     };
     OnClickListener mNextNavigatorListener = new OnClickListener() {
