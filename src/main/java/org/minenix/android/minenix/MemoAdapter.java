@@ -67,7 +67,7 @@ public class MemoAdapter extends ArrayAdapter<String> {
         label.setText(temp.length > 1 ? temp[1] : "");
         
         // The location uses three quarters of the text size, e.g. 20 becomes 15.
-        num.setTextSize(mTextSize * (float)0.75);
+        num.setTextSize(mTextSize * 0.75F);
         num.setTextColor(mFontColor);
         num.setBackgroundColor(mBackgroundColor);
         label.setTextSize(mTextSize);

@@ -178,7 +178,7 @@ public class ReadCheckTable extends ListActivity {
 	    public void onItemSelected(AdapterView<?> parent, View view, int position, long id) {
 	    	// The position indexes the same ordered list that mBibleVers was built from in
 	    	// onResume.
-	    	mSelectedBibleVer = (String) Util.getOrderedVerCodeAndTextColor(Util.getExistingBibleCode(act)).get(position);
+	    	mSelectedBibleVer = Util.getOrderedVerCodeAndTextColor(Util.getExistingBibleCode(act)).get(position);
 	    	fillList();
 	    	Util.showMessage(act, getResources().getString(R.string.text_notice), mBibleVers[position] + getResources().getString(R.string.text_read_statistics));
 	    }

@@ -21,7 +21,7 @@ public class Settings extends PreferenceActivity {
 		
 		// findPreference returns null for a key missing from the preferences XML, and the result
 		// is used directly. Each key below must exist there.
-		customPref = (Preference) findPreference("fontcolor");
+		customPref = findPreference("fontcolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             // Returning true marks the click as handled by the dialog.
             public boolean onPreferenceClick(Preference preference) {
@@ -30,7 +30,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("versedividercolor");
+        customPref = findPreference("versedividercolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.VERSEDIVIDERCOLOR_ID);
@@ -38,7 +38,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("bgcolor");
+        customPref = findPreference("bgcolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.BACKGROUND_ID);
@@ -46,7 +46,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("allreadcheckedcolor");
+        customPref = findPreference("allreadcheckedcolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.READCOLOR_ID);
@@ -54,7 +54,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("readingcolor");
+        customPref = findPreference("readingcolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.READINGCOLOR_ID);
@@ -62,7 +62,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("db_backup");
+        customPref = findPreference("db_backup");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.DB_BACKUP);
@@ -70,7 +70,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("db_restore");
+        customPref = findPreference("db_restore");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.DB_RESTORE);
@@ -78,7 +78,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("underlinecolor");
+        customPref = findPreference("underlinecolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.UNDERLINE_ID);
@@ -86,7 +86,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("highlightcolor");
+        customPref = findPreference("highlightcolor");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.HIGHLIGHT_ID);
@@ -94,7 +94,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("change_data_root");
+        customPref = findPreference("change_data_root");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.DATAROOT_ID);
@@ -102,7 +102,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("search_default_preference");
+        customPref = findPreference("search_default_preference");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.SEARCH_DEFAULT_ID);
@@ -110,7 +110,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("bibledata_del");
+        customPref = findPreference("bibledata_del");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.DEL_VER);
@@ -118,7 +118,7 @@ public class Settings extends PreferenceActivity {
             }
         });
         
-        customPref = (Preference) findPreference("update_bible_data");
+        customPref = findPreference("update_bible_data");
         customPref.setOnPreferenceClickListener(new Preference.OnPreferenceClickListener() {
             public boolean onPreferenceClick(Preference preference) {
             	showDialog(Util.UPDATE_BIBLE_DATA);
