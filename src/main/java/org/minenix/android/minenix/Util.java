@@ -1174,7 +1174,7 @@ public class Util {
 		try
 		{
 			InputStream fin =
-					new URL(serverRoot + "biblelist.txt").
+					new URL(serverRoot + AddBibleData.LIST_FILE).
 					openStream();
 			BufferedReader br =
 					new BufferedReader(new InputStreamReader(fin));
@@ -1200,7 +1200,7 @@ public class Util {
 		try
 		{
 			InputStream fin =
-					new URL(serverRoot + "biblelist.txt").
+					new URL(serverRoot + AddBibleData.LIST_FILE).
 					openStream();
 			BufferedReader br =
 					new BufferedReader(new InputStreamReader(fin));
@@ -1528,7 +1528,7 @@ public class Util {
 		try
 		{
 			InputStream fin =
-					new URL(serverRoot + "biblelist.txt").
+					new URL(serverRoot + AddBibleData.LIST_FILE).
 					openStream();
 			BufferedReader br =
 					new BufferedReader(new InputStreamReader(fin));
