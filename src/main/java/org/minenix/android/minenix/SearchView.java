@@ -221,7 +221,6 @@ public class SearchView extends ListActivity {
 			@Override
 			public void onClick(View v) {
 				// Flips the autoscroll setting; the toast names the new state.
-				boolean enableValue = true;
 				SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(SearchView.this);
 				boolean autoScrollEnabled = settings.getBoolean("autoscroll_preference", false);
 				boolean autoScrollSpeed = settings.getBoolean("autoscroll_speed_preference", false);
@@ -240,7 +239,7 @@ public class SearchView extends ListActivity {
 				ed.commit();
 				
 				// The speed flag is flipped as well: true becomes false and false becomes true.
-				ed.putBoolean("autoscroll_speed_preference", autoScrollSpeed?false:enableValue);
+				ed.putBoolean("autoscroll_speed_preference", autoScrollSpeed?false:true);
 				ed.commit();
 			}});
     	
@@ -469,7 +468,6 @@ public class SearchView extends ListActivity {
 	
 	@Override
 	public boolean onMenuItemSelected(int featureId, MenuItem item) {
-		item.getItemId();
 		return super.onMenuItemSelected(featureId, item);
 	}
 
@@ -633,7 +631,7 @@ public class SearchView extends ListActivity {
 							case 6: // 대선지(Major Prophets)
 								if(4<=i && i<=5);
 								else
-									shouldSkip = true;;
+									shouldSkip = true;
 								break;									
 							case 7:
 								if(5<=i && i<=5);

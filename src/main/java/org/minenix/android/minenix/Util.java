@@ -500,8 +500,6 @@ public class Util {
 
 		act = activity;
 		
-		ArrayList<String> arrLstExistingBibleCode = null;
-		
 		switch (id) 
 		{
 			case SEL_VER:
@@ -753,8 +751,7 @@ public class Util {
 			
 			case DEL_VER:
 			{
-				arrLstExistingBibleCode = getExistingFreeBibleCode(act);
-				tempBibleCodes = getOrderedVerCodeAndTextColor(arrLstExistingBibleCode);
+				tempBibleCodes = getOrderedVerCodeAndTextColor(getExistingFreeBibleCode(act));
 				existingBibleNames = getBibleNames(tempBibleCodes);
 				
 				existingSelectedBibleFlag = new boolean[existingBibleNames.length];
@@ -2084,10 +2081,7 @@ public class Util {
 		public static int[] getCurrentReadingPosition (Activity act) 
 		{
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(act);
-			int currentPosition[];
-			currentPosition = new int[]{settings.getInt("currentBookNumber", 1), settings.getInt("currentChapterNumber", 1), settings.getInt("crrentVerseNumber", 1)};
-			
-			return currentPosition;
+			return new int[]{settings.getInt("currentBookNumber", 1), settings.getInt("currentChapterNumber", 1), settings.getInt("crrentVerseNumber", 1)};
 		}
 			
 		public static void saveCurentReadingPositionInSpecialCase (Activity act, int currentBookNumber, int currentChapterNumber, int crrentVerseNumber ) 
@@ -2105,10 +2099,7 @@ public class Util {
 		public static int[] getCurrentReadingPositionInSpecialCase (Activity act) 
 		{
 			SharedPreferences settings = PreferenceManager.getDefaultSharedPreferences(act);
-			int currentPosition[];
-			currentPosition = new int[]{settings.getInt("currentBookNumberInSpecialCase", 1), settings.getInt("currentChapterNumberInSpecialCase", 1), settings.getInt("crrentVerseNumberInSpecialCase", 1)};
-			
-			return currentPosition;
+			return new int[]{settings.getInt("currentBookNumberInSpecialCase", 1), settings.getInt("currentChapterNumberInSpecialCase", 1), settings.getInt("crrentVerseNumberInSpecialCase", 1)};
 		}	
 		
 	    public static String getMp3FilePath()

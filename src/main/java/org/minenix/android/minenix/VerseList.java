@@ -169,7 +169,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	};
 	private boolean mUseDivider = true;	
 	private boolean mIsAutoReadCheck=false;
-	private boolean mIsBold=false;;
+	private boolean mIsBold=false;
 	
 	//navigator
 	private View.OnTouchListener touchListner;
@@ -320,7 +320,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		registerForContextMenu(lvFirst);
 		registerForContextMenu(lvSecond); 
        
-		act=this;;
+		act=this;
 		
 		// Made here, not taken from the layout: a controller inflated from XML has no window of
 		// its own, so its show() throws (it anchors in onPrepared and shows over that anchor).
@@ -966,7 +966,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 							aaForLV1.setTextSize(currentTextSize);
 							aaForLV2.setTextSize(currentTextSize);
 						} else if (previousDistance > currentDistance) {
-							currentTextSize = currentTextSize - 0.1f;;
+							currentTextSize = currentTextSize - 0.1f;
 							if (currentTextSize < 10) {
 								currentTextSize = 10;
 							}
@@ -1077,9 +1077,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			Cursor dbCursor = mDbHelper.fetchReadCheck(Util.gSelectedBookIndex,
 					Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE, biblever);
 			isCheckedByUser = false;
-			if (dbCursor.getCount() > 0)
-				;
-			else
+			if (dbCursor.getCount() <= 0)
 				Allchecked = false;
 			dbCursor.close();
 
@@ -1548,7 +1546,6 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
     		,ArrayList<ArrayList> selectedBibleVerses, int selectedBibleIndex){
     	String strSelectedBookIndex = (Util.gSelectedBookIndex < 9 ? "0" : "")
                 + (Util.gSelectedBookIndex + 1);
-    	String searchWordForBook = strSelectedBookIndex;
         String seachWordForChAndVerses = " " + Util.gSelectedChapter + ":";
     	ZipFile zf = null;
     	try{     		
@@ -1566,7 +1563,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
             int verseIndex=0;
             while ((currentLine = br.readLine()) != null) {
 
-   			 	if (currentLine.startsWith(searchWordForBook) 
+   			 	if (currentLine.startsWith(strSelectedBookIndex) 
    			 			&& currentLine.contains(seachWordForChAndVerses)
    			 		&& currentLine.indexOf(seachWordForChAndVerses) < currentLine.indexOf(":")+1) {
    		 		itsTime = true;
@@ -1711,11 +1708,9 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		boolean result;
 
 		int pressedPosition;
-		MenuItem selectedMunuItem;
 		AdapterContextMenuInfo info = (AdapterContextMenuInfo) item
 				.getMenuInfo();
 		pressedPosition = -1;
-		selectedMunuItem = item;
 		String targetText = "";
 
 		ArrayList<Integer> selectedVersePositions = getSelectedVersePositions();
@@ -1765,11 +1760,9 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 					R.layout.memo_edit, null);
 			final EditText editText = (EditText) editTextView
 					.findViewById(R.id.memo);
-			selectedMunuItem = item;
 			// Memos are keyed by book, chapter and verse only. A new memo is saved with
 			// Util.BibleVer as its version.
-			final int selctedVerse_no = ((AdapterContextMenuInfo) selectedMunuItem
-					.getMenuInfo()).position
+			final int selctedVerse_no = info.position
 					/ selectedBibleVer.size() + 1;
 			final Cursor memoCursor = mDbHelper.fetchMemo(
 					Util.gSelectedBookIndex, Util.gSelectedChapter,
@@ -2307,9 +2300,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		boolean result = false;
         int currentChapter = Util.gSelectedChapter;
         int bookOnEntry = Util.gSelectedBookIndex, chapterOnEntry = Util.gSelectedChapter;
-        if (currentChapter != 1) {
-
-        } else {
+        if (currentChapter == 1) {
             if (Util.gSelectedBookIndex == 0) {
                 Util.showMessage(
                         this,
@@ -2372,8 +2363,6 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		if (currentChapter >= Util.numOfChapters[Util.gSelectedBookIndex]) {// when it was the last chapter in a book
 
 			if (Util.gSelectedBookIndex == 65) {
-				int numOfChapters = 1;
-				if(currentChapter > Util.numOfChapters[Util.gSelectedBookIndex]) numOfChapters = Util.numOfChapters[Util.gSelectedBookIndex];
 				Util
 						.showMessage(
 								this,
@@ -2673,7 +2662,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 
 	 float previousDistance;
 	 float currentDistance;
-	 float xMove1;;float yMove1;float xMove2;float yMove2;
+	 float xMove1;float yMove1;float xMove2;float yMove2;
 	 /**
 	  * Starts at 1, so the first rescale in readVerses never divides by zero.
 	  */
@@ -2734,7 +2723,6 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 						mDbHelper.createReadCheckForManyVers(Util.gSelectedBookIndex, Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE,selectedBibleVer);
 					}
 				}
-				;
 			} else{
 				if(isCheckedByUser){
 					if(selectedBibleVer.size() == 1){
@@ -2755,7 +2743,6 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 								Util.gSelectedChapter, Util.DEFAULT_CHECK_TABLE, selectedBibleVer);
 					}
 				}
-				;
 			}
 			mDbHelper.close();
 			isCheckedByUser = true;  
@@ -2806,7 +2793,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 		@Override
 		public void onClick(View v) {
 			if(audioIsPlaying()){
-				audioStop();;
+				audioStop();
 			} else{
 				audioStart();
 			}
