@@ -318,20 +318,20 @@ public class AddBibleData extends Activity {
 									public void onClick(DialogInterface dialog,
 											int whichButton) {
 
-										// Despite its name, this is true when at least one version
-										// is checked. With none checked, the user gets NO_SELECT,
-										// which leads back to this list.
-										boolean moreThanOne = false;
+										// True when at least one version is checked. With none
+										// checked, the user gets NO_SELECT, which leads back to
+										// this list.
+										boolean isSelected = false;
 										selectedCount = 0;
 
 										for (int i = 0; i < checked.length; i++) {
 											if (checked[i] == true) {
-												moreThanOne = true;
+												isSelected = true;
 												selectedCount++;
 											}
 										}
 
-										if (moreThanOne) {
+										if (isSelected) {
 											mytask = new DoComplecatedJob();
 											mytask.execute();
 										} else {

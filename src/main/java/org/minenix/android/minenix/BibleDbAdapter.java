@@ -653,21 +653,21 @@ public class BibleDbAdapter {
         return mCursor;
     }
     
-    public Cursor fetchUnderlinesInToChapter(int book_id, int mChapterSequence) throws SQLException {
+    public Cursor fetchUnderlinesInToChapter(int book_id, int chapter_no) throws SQLException {
 
     	// Unlike the single-row fetches, this cursor is not moved to the first row; callers
     	// iterate from before the first row.
     	Cursor mCursor = mDb.query(true, DATABASE_TABLE, new String[] {KEY_VERSE_NO, KEY_VER, KEY_TYPE},
-    			KEY_BOOK_ID + "=" + book_id + " AND " + KEY_CHAPTER_NO + "=" + mChapterSequence + " ", null,
+    			KEY_BOOK_ID + "=" + book_id + " AND " + KEY_CHAPTER_NO + "=" + chapter_no + " ", null,
                         null, null, null, null);
         return mCursor;
     }
     
-    public Cursor fetchMemosInToChapter(int book_id, int mChapterSequence) throws SQLException {
+    public Cursor fetchMemosInToChapter(int book_id, int chapter_no) throws SQLException {
 
     	// Left before the first row, like fetchUnderlinesInToChapter.
     	Cursor mCursor = mDb.query(true, DATABASE_TABLE_MEMO, new String[] {KEY_VERSE_NO, KEY_TYPE, KEY_MEMO},
-    			KEY_BOOK_ID + "=" + book_id + " AND " + KEY_CHAPTER_NO + "=" + mChapterSequence + " ", null,
+    			KEY_BOOK_ID + "=" + book_id + " AND " + KEY_CHAPTER_NO + "=" + chapter_no + " ", null,
                         null, null, null, null);
         return mCursor;
     }

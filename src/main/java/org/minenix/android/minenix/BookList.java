@@ -715,8 +715,8 @@ public class BookList extends TabActivity {
 		    startActivity(myUnderlineList);
     		break;
     	case MY_READ_CHECK_ID:
-    	    Intent mymodules = new Intent(this, ReadCheckTable.class);            
-    	    startActivity(mymodules);
+    	    Intent myReadCheck = new Intent(this, ReadCheckTable.class);            
+    	    startActivity(myReadCheck);
     		break;
     	case SETTINGS_ID:
     		Intent settings = new Intent(this, Settings.class);		    

@@ -217,7 +217,7 @@ public class UnderlineList extends ListActivity {
 		startActivity(i);
     }
    
-    void deleteHistory(int id)
+    void deleteUnderline(int id)
     {
    	 // Deletes the underline at list position id (ArrayAdapter's item id) from the database.
    	 mDbHelper.open();
@@ -321,7 +321,7 @@ public class UnderlineList extends ListActivity {
             switch (item.getItemId()) {
             case DELETE_ID:
                	 AdapterView.AdapterContextMenuInfo info = (AdapterView.AdapterContextMenuInfo) item.getMenuInfo();
-               	 deleteHistory((int)info.id);
+               	 deleteUnderline((int)info.id);
                	 fillList();
                  return true;
             }

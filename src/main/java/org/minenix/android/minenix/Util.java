@@ -1166,7 +1166,7 @@ public class Util {
 	
 	static boolean isSeverAlive()
 	{
-		boolean z = false;
+		boolean isAlive = false;
 		
 		try
 		{
@@ -1180,14 +1180,14 @@ public class Util {
 			fin.close();
 			Integer.parseInt(thisLine);
 
-			z = true;
+			isAlive = true;
 		}
 		catch (Exception e)
 		{
-			z = false;
+			isAlive = false;
 		}
 
-		return z;
+		return isAlive;
 	}
 	
 	static ArrayList<String> getDownloadableList(Resources res)

@@ -38,7 +38,7 @@ public class VerseAdapter extends ArrayAdapter<String> {
 	int mFontColor = Color.LTGRAY;
 	int mBackgroundColor = Color.BLACK;
 
-	int mSelectedBookNumber = 1;
+	int mNumOfSelectedBibleVer = 1;
 	
 	String currentBibleVer = "korhrv";
 
@@ -86,7 +86,7 @@ public class VerseAdapter extends ArrayAdapter<String> {
 
 		Integer fontColor = mFontColor;
 		
-		if (mSelectedBookNumber > 1)
+		if (mNumOfSelectedBibleVer > 1)
 		{
 			// textColor
 			String TempString = mVerses.get(position);
@@ -164,7 +164,7 @@ public class VerseAdapter extends ArrayAdapter<String> {
 		
 		int idx2 = verse.indexOf(" ");		
 
-		int textSize = 0;
+		int spanStart = 0;
 		
 		String BibleName = "";
 		String prefix = "";
@@ -174,10 +174,10 @@ public class VerseAdapter extends ArrayAdapter<String> {
 		// every call.
 		verse_content.setTypeface(Typeface.DEFAULT);
 
-		// mSelectedBookNumber rows form one verse group, one row per version, and it must be at
+		// mNumOfSelectedBibleVer rows form one verse group, one row per version, and it must be at
 		// least 1. With 2 versions, rows 0 and 1 are verse 0, and the divider shows above rows 0,
 		// 2, 4 and so on.
-		if( position%mSelectedBookNumber == 0 && mSelectedBookNumber > 1  )
+		if( position%mNumOfSelectedBibleVer == 0 && mNumOfSelectedBibleVer > 1  )
 		{	
 			verse_devider.setVisibility(android.view.View.VISIBLE);
 			verse_devider.setHeight(2);
@@ -205,11 +205,11 @@ public class VerseAdapter extends ArrayAdapter<String> {
 		}
 
 
-		// Memo positions are indexed by verse group (position / mSelectedBookNumber), while
+		// Memo positions are indexed by verse group (position / mNumOfSelectedBibleVer), while
 		// underline and mp3 positions are indexed by row. The memo shows only on the first row of
 		// a group.
-		if( mMemoPositions.contains(position/mSelectedBookNumber)
-				&& position%mSelectedBookNumber == 0)
+		if( mMemoPositions.contains(position/mNumOfSelectedBibleVer)
+				&& position%mNumOfSelectedBibleVer == 0)
 		{
 			memo_image.setVisibility(android.view.View.VISIBLE);
 			memo_image.setOnClickListener(getOnClickListener(position));
@@ -218,14 +218,14 @@ public class VerseAdapter extends ArrayAdapter<String> {
 				// mMemoContents runs parallel to mMemoPositions, so the same index gives a
 				// position's memo text.
 				memo_intro.setText( "("
-						+ mMemoContents.get(mMemoPositions.indexOf(position/mSelectedBookNumber))
+						+ mMemoContents.get(mMemoPositions.indexOf(position/mNumOfSelectedBibleVer))
 						+ ")" );
 				memo_intro.setVisibility(android.view.View.VISIBLE);
 															
 				// The prefix reaches the text only in the no-margin layout. In the margin layout
 				// the memo appears in memo_intro instead.
 				prefix = prefix + "(" + mMemoString + " "
-						+ mMemoContents.get(mMemoPositions.indexOf(position/mSelectedBookNumber)) + ")\n";
+						+ mMemoContents.get(mMemoPositions.indexOf(position/mNumOfSelectedBibleVer)) + ")\n";
 			}
 			else {
 				prefix = prefix + mMemoString + " ";					
@@ -263,10 +263,9 @@ public class VerseAdapter extends ArrayAdapter<String> {
 			verse_num_in_verse.setVisibility(android.view.View.VISIBLE);
 			verse = verse.substring(idx2 + 1);
 			content = prefix + verse;
-			// This holds the start offset of the spans, not a size. Spans skip the prefix, so with
-			// a prefix of "♬ " they start at 2. In the margin layout the prefix is not in content
-			// and the offset stays 0.
-			textSize = prefix.length();
+			// Spans skip the prefix, so with a prefix of "♬ " they start at 2. In the margin layout
+			// the prefix is not in content and the offset stays 0.
+			spanStart = prefix.length();
 			verse_num_in_verse.setText(number);
 		}
 		else {
@@ -289,23 +288,23 @@ public class VerseAdapter extends ArrayAdapter<String> {
 			if (Util.gUnderlineType == Util.ONLY_HIGHLIGHT || Util.gUnderlineType == Util.BOTH_UNDERLINE_HIGHLIGHT || Util.gUnderlineType == Util.BOTH_HIGHLIGHT_FONTCOLOR) {   
 				// Types 1, 2 and 4 paint a background, types 0 and 2 underline and recolor, and
 				// types 3 and 4 only recolor.
-				uText.setSpan(new BackgroundColorSpan(Util.gHighlightColor), textSize, content.length(), 0);	
+				uText.setSpan(new BackgroundColorSpan(Util.gHighlightColor), spanStart, content.length(), 0);	
 			}
 			
 			// 밑줄
 			if ( Util.gUnderlineType == Util.ONLY_UNDERLINE || Util.gUnderlineType == Util.BOTH_UNDERLINE_HIGHLIGHT) {
-				uText.setSpan(new UnderlineSpan(), textSize, content.length(), 0);
+				uText.setSpan(new UnderlineSpan(), spanStart, content.length(), 0);
 				// 밑줄이 칠해졌을때는 text의 색깔도 진하게 처리되도록 한다
-				uText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), textSize, content.length(), 0); 
+				uText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), spanStart, content.length(), 0); 
 			}
 			// Text 색 다르게 하기
 			if (Util.gUnderlineType == Util.ONLY_FONTCOLOR || Util.gUnderlineType == Util.BOTH_HIGHLIGHT_FONTCOLOR) { 
-				uText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), textSize, content.length(), 0);
+				uText.setSpan(new ForegroundColorSpan(Util.gUnderlineColor), spanStart, content.length(), 0);
 			}
 			
 		     // 굵게
 			if (mIsBold) {
-				uText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), textSize, content.length(), 0);				
+				uText.setSpan(new StyleSpan(android.graphics.Typeface.BOLD), spanStart, content.length(), 0);				
 			}	
 		// 	ENG KJV version - [ ] 부분을 italic체로 바꾸기
 		} else if( !BibleName.equals("")  && Util.getVersionCode(mContext.getResources(),Util.getBibleIndex(mContext.getResources(),BibleName)).toLowerCase().equals("engkjv")) {
@@ -412,8 +411,8 @@ public class VerseAdapter extends ArrayAdapter<String> {
 	public int getFontColor(int dummy) {
 		return mFontColor;
 	}
-	public void setSelectedBookNumber(int selectedBookNumber) {
-		this.mSelectedBookNumber = selectedBookNumber;
+	public void setNumOfSelectedBibleVer(int numOfSelectedBibleVer) {
+		this.mNumOfSelectedBibleVer = numOfSelectedBibleVer;
 	}
 	
 	public void setIsNoMargin(boolean Value) {

@@ -1435,7 +1435,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 
 		temp.clear();
 
-		temp.setSelectedBookNumber(selectedBibleVer.size());
+		temp.setNumOfSelectedBibleVer(selectedBibleVer.size());
 		
 		//get the max size of multi Bibele verses 
 		int maxSize =0;
@@ -1496,25 +1496,25 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 			mVerseSelectBtn.setText(getVersePositionInfo(false, -1));
 		}
 		else{
-			int currentSelectedBookNumber = selectedBibleVer.size();
+			int currentNumOfSelectedBibleVer = selectedBibleVer.size();
 
 			// When the number of versions changes, the top row is rescaled to stay on the same
 			// verse. Row 10 with 1 version becomes row 20 with 2.
-			if (currentSelectedBookNumber != previousSelectedBookNumber) {// if selected book number is changed 
+			if (currentNumOfSelectedBibleVer != previousNumOfSelectedBibleVer) {// if the number of selected versions changed
 				ListView tempListView;
 				if (vf.getDisplayedChild() == 0) {
 					tempListView = lvFirst;						
 				}else{
 					tempListView = lvSecond;						
 				}
-				tempListView.setSelectionFromTop(tempListView.getFirstVisiblePosition()/previousSelectedBookNumber * currentSelectedBookNumber, 0);
+				tempListView.setSelectionFromTop(tempListView.getFirstVisiblePosition()/previousNumOfSelectedBibleVer * currentNumOfSelectedBibleVer, 0);
 			}
 		}
 		isFromSearch = false;
 		isFromHistory = false;
 		versePosition = 0;
 
-		previousSelectedBookNumber = selectedBibleVer.size();
+		previousNumOfSelectedBibleVer = selectedBibleVer.size();
 
 		mDbHelper.close();
 		// Entering any chapter 1 shows a notice naming the book.
@@ -1687,8 +1687,8 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	}
 
 	@Override
-	public boolean onCreateOptionsMenu(Menu item) {
-		super.onCreateOptionsMenu(item);
+	public boolean onCreateOptionsMenu(Menu menu) {
+		super.onCreateOptionsMenu(menu);
 		return true;
 	}
 
@@ -1916,9 +1916,9 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	}
 	
 	
-	private void openBrowser(String string) {
+	private void openBrowser(String url) {
 		Intent intent = new Intent(Intent.ACTION_VIEW);
-		Uri uri = Uri.parse(string);
+		Uri uri = Uri.parse(url);
 		intent.setData(uri);
 		startActivity(intent);
 		
@@ -2666,7 +2666,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 	 /**
 	  * Starts at 1, so the first rescale in readVerses never divides by zero.
 	  */
-	 int previousSelectedBookNumber =1;
+	 int previousNumOfSelectedBibleVer =1;
 	 
 	 boolean isSaved = false;
 	 boolean isInternalChange = false;
@@ -3222,7 +3222,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 					}
 				});
 				
-	            boolean isEnableMenu4 = false;
+	            boolean isEnableMenu6 = false;
 				String strPackageName = "net.lifove.android.hymns";
 				String strPackageName2 = "org.minenix.android.lifovehymns";
 
@@ -3230,16 +3230,16 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 				i.setComponent(new ComponentName(strPackageName, strPackageName
 						+ ".Main"));
 				if (isCallable(i)) {
-					isEnableMenu4 = true;
+					isEnableMenu6 = true;
 				} else {
 					i.setComponent(new ComponentName(strPackageName2,
 							strPackageName2 + ".Main"));
 					if (isCallable(i)) {
-						isEnableMenu4 = true;
+						isEnableMenu6 = true;
 					}
 				}
 				
-				if(isEnableMenu4){
+				if(isEnableMenu6){
 					btn_dialog_menu6 = (Button)findViewById(R.id.btn_dialog_menu6);
 					btn_dialog_menu6.setText(R.string.text_hymns);
 					btn_dialog_menu6.setVisibility(View.VISIBLE);
