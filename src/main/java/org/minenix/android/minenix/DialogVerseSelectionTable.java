@@ -123,8 +123,8 @@ public class DialogVerseSelectionTable extends Activity {
     		public void onClick(View v) {
     			String verse = ((TextView) v).getText().toString();
     			
-    			// Filler cells are recognised only by this heart text, so it must match the symbol
-    			// set on line 89.
+    			// Filler cells are recognised only by this heart text, so it must match the filler
+    			// text set in onResume.
     			if (verse.equals("\u2665")) {
     				Util.showMessage(act,getResources().getString(R.string.text_notice), message[new Random().nextInt(message.length)]);
     			}

@@ -47,7 +47,7 @@ import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
-/* Issue 8: Settings entries, version choice and order, backup and restore, help and issue report. */
+/* Settings entries, version choice and order, backup and restore, help and issue report. */
 @RunWith(RobolectricTestRunner.class)
 public class SettingsVersionsTest extends AppTest {
 
