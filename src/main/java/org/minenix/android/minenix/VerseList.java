@@ -1500,7 +1500,7 @@ public class VerseList extends Activity implements MediaPlayer.OnPreparedListene
 
 			// When the number of versions changes, the top row is rescaled to stay on the same
 			// verse. Row 10 with 1 version becomes row 20 with 2.
-			if (currentNumOfSelectedBibleVer != previousNumOfSelectedBibleVer) {// if the number of selected versions changed
+			if (currentNumOfSelectedBibleVer != previousNumOfSelectedBibleVer) {
 				ListView tempListView;
 				if (vf.getDisplayedChild() == 0) {
 					tempListView = lvFirst;						
